@@ -1,0 +1,7 @@
+package smartdata.com.elock;
+
+/**
+ * Declares no fields or methods.
+ */
+public class DataBindingInfo {
+}

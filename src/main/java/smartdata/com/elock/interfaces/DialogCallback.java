@@ -1,0 +1,6 @@
+package smartdata.com.elock.interfaces;
+
+public interface DialogCallback {
+    void onSuccess();
+    void onFailure();
+}
