@@ -668,9 +668,8 @@ public class BluetoothLeService extends Service {
     }
 
     private void handleBLEResponse(BluetoothGattCharacteristic characteristic, BluetoothGatt gatt) {
-        // BluetoothDevice.toString() yields the MAC address, so this is the same key used in
-        // gattMap.
-        String address = gatt.getDevice().toString();
+        // The MAC address, the same key used in gattMap.
+        String address = gatt.getDevice().getAddress();
         byte[] value = characteristic.getValue();
         if (value == null || value.length == 0)
             return;
