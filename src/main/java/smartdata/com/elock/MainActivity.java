@@ -806,14 +806,7 @@ public class MainActivity extends BaseActivity
                             lockObj.setLockConnectionState(2);
                             checkLockProximity(lockObj);
                         }
-                    } else {
-                        lockObj.setConnected_peripheral(connectedPeripheral);
-                        lockObj.setLockConnectionState(2);
-                        checkLockProximity(lockObj);
-                        if (currentFragment instanceof KeyFobSettingPage)
-                            ((KeyFobSettingPage) currentFragment).onDeviceConnect();
-                    }
-                    if (currentFragment instanceof AccessFragment) {
+                    } else if (currentFragment instanceof AccessFragment) {
                         AccessFragment fragment = (AccessFragment) currentFragment;
                         if (fragment.getLockMacAddress()
                                 .equals(connectedPeripheral.getDevice().getAddress())) {
@@ -823,14 +816,7 @@ public class MainActivity extends BaseActivity
                             lockObj.setLockConnectionState(2);
                             checkLockProximity(lockObj);
                         }
-                    } else {
-                        lockObj.setConnected_peripheral(connectedPeripheral);
-                        lockObj.setLockConnectionState(2);
-                        checkLockProximity(lockObj);
-                        if (currentFragment instanceof KeyFobSettingPage)
-                            ((KeyFobSettingPage) currentFragment).onDeviceConnect();
-                    }
-                    if (currentFragment instanceof LockSettingFragment) {
+                    } else if (currentFragment instanceof LockSettingFragment) {
                         LockSettingFragment fragment = (LockSettingFragment) currentFragment;
                         if (fragment.getLockMacAddress()
                                 .equals(connectedPeripheral.getDevice().getAddress())) {

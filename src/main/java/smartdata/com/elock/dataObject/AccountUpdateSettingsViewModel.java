@@ -56,8 +56,6 @@ public class AccountUpdateSettingsViewModel extends BaseObservable {
      */
     @Bindable
     public String getphoneInvalid() {
-        // getphoneInvalid and getPhoneInvalid differ only in letter case and read different
-        // fields; phoneInvalid is reached only through the lower-case pair.
         return phoneInvalid;
     }
 
@@ -120,16 +118,16 @@ public class AccountUpdateSettingsViewModel extends BaseObservable {
      */
     @Bindable
     public String getPhoneInvalid() {
-        return emailError;
+        return phoneInvalid;
     }
 
     /**
-     * Sets email error.
+     * Sets phone error.
      *
-     * @param emailError the email error
+     * @param emailError the phone error
      */
     public void setPhoneInvalid(String emailError) {
-        this.emailError = emailError;
+        this.phoneInvalid = emailError;
         notifyPropertyChanged(15);
     }
 

@@ -104,11 +104,11 @@ public class RegisterViewModel extends BaseObservable implements Parcelable{
 
     @Bindable
     public String getPhoneInvalid() {
-        return emailError;
+        return phoneInvalid;
     }
 
     public void setPhoneInvalid(String emailError) {
-        this.emailError = emailError;
+        this.phoneInvalid = emailError;
         notifyPropertyChanged(15);
     }
 

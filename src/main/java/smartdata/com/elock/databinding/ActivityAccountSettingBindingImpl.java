@@ -234,6 +234,12 @@ public class ActivityAccountSettingBindingImpl extends ActivityAccountSettingBin
             }
             return true;
         }
+        else if (fieldId == 25) {
+            synchronized(this) {
+                    mDirtyFlags |= 0x800L;
+            }
+            return true;
+        }
         return false;
     }
 
@@ -319,9 +325,11 @@ public class ActivityAccountSettingBindingImpl extends ActivityAccountSettingBin
         }
         if ((dirtyFlags & 0x121L) != 0) {
 
-            // Both fields take their error from phoneInvalid, so one value marks both.
             AppBinding.setInputError(this.mboundView2, accountsettingObjPhoneInvalid);
-            AppBinding.setInputError(this.mboundView3, accountsettingObjPhoneInvalid);
+        }
+        if ((dirtyFlags & 0x901L) != 0) {
+
+            AppBinding.setInputError(this.mboundView3, accountsettingObj != null ? accountsettingObj.getEmailError() : null);
         }
         if ((dirtyFlags & 0x141L) != 0) {
 
