@@ -38,23 +38,11 @@ final class LockRig {
     ActivityController<MainActivity> controller;
     MainActivity main;
 
-    private static boolean readingMail;
 
-    /** The backend stand-in on the app's port, once another run has let go of it. */
+    /** The backend stand-in on the app's port. */
     static backend.Server backend() throws Exception {
-        if (!readingMail) {
-            readingMail = true;
-            Screens.readMail();
-        }
-        for (int i = 0; ; i++) {
-            try {
-                return backend.Server.start(8080);
-            } catch (java.net.BindException e) {
-                if (i == 120)
-                    throw e;
-                Thread.sleep(1000);
-            }
-        }
+        Screens.readMail();
+        return backend.Server.start(8080);
     }
 
     LockRig(String email) throws IOException {

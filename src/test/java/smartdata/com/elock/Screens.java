@@ -38,8 +38,13 @@ import smartdata.com.elock.dataObject.User;
 final class Screens {
     private static final StringBuffer mail = new StringBuffer();
 
+    private static boolean readingMail;
+
     /** Keeps a copy of what the backend stand-in prints (its "e-mails"). */
-    static void readMail() {
+    static synchronized void readMail() {
+        if (readingMail)
+            return;
+        readingMail = true;
         PrintStream out = System.out;
         System.setOut(new PrintStream(new OutputStream() {
             @Override
