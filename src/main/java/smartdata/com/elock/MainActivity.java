@@ -2399,11 +2399,11 @@ public class MainActivity extends BaseActivity
             if (commandFromData == 1) {
                 byte userDataByte = data[4];
                 byte keyFobByte = data[5];
-                // Builds a bit string from two bytes. Integer.toBinaryString drops leading zeros
-                // and sign-extends negative bytes to 32 digits. Example: 5 and 2 give "101" + "10"
-                // = "10110", which getNewKeyFobItems turns into fob1, fob3 and fob4.
-                String userDataBitIs = Integer.toBinaryString(userDataByte);
-                String keyFobBitIs = Integer.toBinaryString(keyFobByte);
+                // Builds a bit string from two bytes, eight digits each, high bit first. Example:
+                // 0xA0 and 0x40 give "10100000" + "01000000", which getNewKeyFobItems turns into
+                // fob1, fob3 and fob10.
+                String userDataBitIs = Integer.toBinaryString(userDataByte & 0xFF | 0x100).substring(1);
+                String keyFobBitIs = Integer.toBinaryString(keyFobByte & 0xFF | 0x100).substring(1);
                 String keyfob = userDataBitIs + keyFobBitIs;
                 newKeyFobItems = getNewKeyFobItems(keyfob);
                 updatedKeyFobList = getUpdatedKeyFobItems(newKeyFobItems, lockObject.getKeyFob());
@@ -2440,8 +2440,7 @@ public class MainActivity extends BaseActivity
 
     private ArrayList<KeyFob> getNewKeyFobItems(String keyfob) {
         ArrayList<KeyFob> keyFobs = new ArrayList<>();
-        // Only the first 10 characters count, so at most fob1..fob10. A negative first byte yields
-        // 32 ones and therefore all ten fobs.
+        // Only the first 10 characters count, so at most fob1..fob10.
         int length = keyfob.length() > 10 ? 10 : keyfob.length();
         for (int i = 0; i < length; i++) {
             if (keyfob.charAt(i) == '1') {

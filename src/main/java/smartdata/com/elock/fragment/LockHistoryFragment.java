@@ -80,8 +80,8 @@ public class LockHistoryFragment extends AppFragment implements OnMapReadyCallba
     private GoogleMap mMap;
     private boolean isMap = false;
     /**
-     * Backs the adapter. The offline path replaces it with the list read from the database, while
-     * the server path refills it in place.
+     * Backs the adapter. The offline path and the sort by date replace it with the list read from
+     * the database, while the server path refills it in place.
      */
     private ArrayList<LockHistory> historyList = new ArrayList<>();
     private ArrayList<LockHistory> historyTempArray = new ArrayList<>();
@@ -227,6 +227,7 @@ public class LockHistoryFragment extends AppFragment implements OnMapReadyCallba
             if (!sortType.equals("d")) {
                 sortType = "d";
                 sortTv.setText(getString(R.string.sort_by_name));
+                historyList = DBSource.getInstance(context).getLockHistory(getArguments().getString("device_address"));
                 Collections.sort(historyList, new LockHistory.StringDateComparator());
                 setAdapter();
             } else {
