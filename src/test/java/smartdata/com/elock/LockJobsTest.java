@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Server;
+import smartdata.com.elock.db.DBSource;
 import smartdata.com.elock.fragment.LockSettingFragment;
 import smartdata.com.elock.lockstub.FakeLock;
 import smartdata.com.elock.lockstub.ShadowLockGatt;
@@ -152,19 +153,45 @@ public class LockJobsTest {
     @Test
     public void aSharedLockIsRemovedFromTheServerOnly() throws Exception {
         LockRig rig = rig();
+        addShared(rig.user.getId());
+        rig.refresh();
+        rig.until("the shared lock", () -> rig.lock(MAC) != null);
+        deleteFromSettings(rig, MAC);
+        rig.until("the lock removed", () -> rig.serverLock(MAC) == null);
+    }
+
+    @Test
+    public void aDeleteTheServerMissedIsSentAgain() throws Exception {
+        server.stop();
+        server = LockRig.backend(); // a fresh store, so that the same records get the same ids again
+        LockRig rig = rig();
+        addShared(rig.user.getId());
+        rig.refresh();
+        rig.until("the shared lock", () -> rig.lock(MAC) != null);
+        int id = rig.lock(MAC).getId();
+        server.stop();
+        deleteFromSettings(rig, MAC);
+        DBSource db = DBSource.getInstance(rig.main);
+        rig.until("the delete queued", () -> db.getLockHistoryStatus().size() == 1);
+        assertEquals(id, db.getLockHistoryStatus().get(0).getLockId());
+        server = LockRig.backend();
+        assertEquals(rig.user.getId(), Screens.account("Ann", rig.user.getEmail(), "secret1").getId());
+        addShared(rig.user.getId());
+        assertEquals(id, rig.serverLock(MAC).get("id").getAsInt());
+        rig.controller.pause().resume();
+        rig.until("the lock removed", () -> rig.serverLock(MAC) == null && db.getLockHistoryStatus().isEmpty());
+    }
+
+    private static void addShared(int userId) throws Exception {
         JsonObject shared = new JsonObject();
         shared.addProperty("action", "add");
-        shared.addProperty("user_id", rig.user.getId());
+        shared.addProperty("user_id", userId);
         shared.addProperty("device", MAC);
         shared.addProperty("deviceName", "Shared");
         shared.addProperty("user_type", "user");
         shared.addProperty("usage", 65535);
         shared.addProperty("isDisplaying", true);
         Screens.post("addDevice", shared);
-        rig.refresh();
-        rig.until("the shared lock", () -> rig.lock(MAC) != null);
-        deleteFromSettings(rig, MAC);
-        rig.until("the lock removed", () -> rig.serverLock(MAC) == null);
     }
 
     private void deleteFromSettings(LockRig rig, String mac) {
