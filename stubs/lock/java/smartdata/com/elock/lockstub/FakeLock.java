@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.zip.CRC32;
 
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
@@ -100,6 +101,10 @@ public class FakeLock {
     }
 
     void onWrite(UUID uuid, byte[] value) {
+        if (oad != null) {
+            oadWrite(uuid, value);
+            return;
+        }
         if (uuid.equals(ECDHE) && value.length == 17 && value[0] >= 0 && value[0] <= 1) {
             int half = value[0];
             System.arraycopy(value, 1, hostPub, half * 16, 16);
@@ -192,6 +197,9 @@ public class FakeLock {
             case 0x13:
                 link.drop();
                 return;
+            case 0x01:
+                enterOad();
+                return;
         }
         status(1, 0);
     }
@@ -246,6 +254,83 @@ public class FakeLock {
     private void send(byte[] value) {
         if (link != null)
             link.notify(read, value);
+    }
+
+    // OAD mode: after "invalidate image" (0x01) the lock restarts into its boot loader, which takes a
+    // new image by TI's enhanced OAD, checks its CRC and restarts with the image's version.
+    static final UUID OAD = oadUuid("ffc0"), IDENTIFY = oadUuid("ffc1"), BLOCK = oadUuid("ffc2"), CONTROL = oadUuid("ffc5");
+    static final int BLOCK_SIZE = 64;
+    private BluetoothGattService oad;
+    private final List<BluetoothGattService> normal = new ArrayList<>();
+    private byte[] image;
+    private String imageVersion;
+    private int requested;
+
+    private void enterOad() {
+        oad = new BluetoothGattService(OAD, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        int w = BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE
+                | BluetoothGattCharacteristic.PROPERTY_NOTIFY;
+        oad.addCharacteristic(characteristic(IDENTIFY, w));
+        oad.addCharacteristic(characteristic(BLOCK, BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE));
+        oad.addCharacteristic(characteristic(CONTROL, w));
+        oad.getCharacteristic(IDENTIFY).addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
+        oad.getCharacteristic(CONTROL).addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
+        normal.addAll(services);
+        services.clear();
+        services.add(oad);
+        link.drop();
+    }
+
+    private void oadWrite(UUID uuid, byte[] v) {
+        BluetoothGattCharacteristic control = oad.getCharacteristic(CONTROL);
+        if (uuid.equals(IDENTIFY)) {
+            boolean ok = v.length == 22 && new String(v, 0, 8, StandardCharsets.US_ASCII).equals("OAD IMG ");
+            if (ok) {
+                image = new byte[le32(v, 14)];
+                imageVersion = new String(v, 18, 4, StandardCharsets.US_ASCII);
+            }
+            link.notify(oad.getCharacteristic(IDENTIFY), new byte[]{(byte) (ok ? 0 : 1)});
+        } else if (uuid.equals(BLOCK)) {
+            int size = BLOCK_SIZE - 4, offset = requested * size;
+            if (le32(v, 0) != requested || v.length - 4 != Math.min(size, image.length - offset)) {
+                link.notify(control, new byte[]{0x12, 0x01}); // block refused
+                return;
+            }
+            System.arraycopy(v, 4, image, offset, v.length - 4);
+            requested++;
+            link.notify(control, requested * size < image.length ? blockRequest() : new byte[]{0x12, 0x0E});
+        } else if (v[0] == 0x01) {
+            link.notify(control, new byte[]{0x01, BLOCK_SIZE, 0});
+        } else if (v[0] == 0x03) {
+            requested = 0;
+            link.notify(control, blockRequest());
+        } else if (v[0] == 0x04) {
+            CRC32 crc = new CRC32();
+            crc.update(image, 12, image.length - 12);
+            boolean ok = (int) crc.getValue() == le32(image, 8);
+            link.notify(control, new byte[]{0x04, (byte) (ok ? 0 : 1)});
+            if (ok) {
+                firmware = imageVersion;
+                oad = null;
+                services.clear();
+                services.addAll(normal);
+                normal.clear();
+                Link restarting = link;
+                new android.os.Handler(android.os.Looper.getMainLooper()).post(restarting::drop);
+            }
+        }
+    }
+
+    private byte[] blockRequest() {
+        return new byte[]{0x12, 0, (byte) requested, (byte) (requested >> 8), (byte) (requested >> 16), (byte) (requested >> 24)};
+    }
+
+    private static int le32(byte[] b, int at) {
+        return ByteBuffer.wrap(b, at, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+    }
+
+    private static UUID oadUuid(String shortId) {
+        return UUID.fromString("f000" + shortId + "-0451-4000-b000-000000000000");
     }
 
     private static BluetoothGattCharacteristic characteristic(UUID uuid, int properties) {
