@@ -2215,14 +2215,15 @@ public class MainActivity extends BaseActivity
             final Intent targetedShare = new Intent(android.content.Intent.ACTION_SEND);
             targetedShare.setType("text/plain");
             final ActivityInfo activityInfo = info.activityInfo;
-            // Package and activity names are matched by substring. The first match becomes the
-            // chooser's main target, and the rest are offered as initial intents.
+            // Package and activity names are matched by substring, the default SMS app (if any) by
+            // name. The first match becomes the chooser's main target, and the rest are offered as
+            // initial intents.
             if (activityInfo.packageName.contains("gm")
                     || activityInfo.packageName.contains("com.google.android.talk")
                     || activityInfo.packageName.contains("com.whatsapp")
                     || activityInfo.packageName.contains("com.tencent.mm")
                     || activityInfo.packageName.contains("com.facebook.orca")
-                    || activityInfo.packageName.contains(Telephony.Sms.getDefaultSmsPackage(this))
+                    || activityInfo.packageName.equals(Telephony.Sms.getDefaultSmsPackage(this))
                     || activityInfo.name.contains("mail")
                     || activityInfo.name.contains("CopyToClipboardActivity")) {
                 targetedShare.putExtra(android.content.Intent.EXTRA_TEXT, comboCode);

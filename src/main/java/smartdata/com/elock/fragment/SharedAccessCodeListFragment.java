@@ -170,6 +170,7 @@ public class SharedAccessCodeListFragment extends AppFragment implements Recycle
                         sharedItems.remove(position);
                         adapter.notifyItemRemoved(position);
                         adapter.notifyDataSetChanged();
+                        setLabelVisibility();
                     }
                     progressBar.setVisibility(View.GONE);
                 }
