@@ -135,7 +135,7 @@ public class FirmwareJobsTest {
         BluetoothGattCharacteristic control = oad.getCharacteristic(OAD_UUID(0xffc5));
         BluetoothGatt[] link = new BluetoothGatt[1];
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(OAD_MAC);
-        shadowOf(device).setName("MoKoo OAD");
+        shadowOf(device).setName(rig.main.getString(R.string.gino_key_fob) + " OAD");
         shadowOf(device).setGattConnectionInterceptor(gatt -> {
             link[0] = gatt;
             shadowOf(gatt).addDiscoverableService(oad);

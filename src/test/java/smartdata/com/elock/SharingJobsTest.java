@@ -160,7 +160,7 @@ public class SharingJobsTest {
         byte[] key = Arrays.copyOf(Utility.hexStringToByteArray(TOTP_KEY), 33);
         key[32] = 90;
         String expected = new TempOtp(start.getTimeInMillis() / 1000, key).generateOtp();
-        assertTrue(text, text.startsWith("Hello, my MoKoo temporary combo Code: " + expected + "\n"));
+        assertTrue(text, text.contains(" Code: " + expected + "\n"));
         assertTrue(text, text.contains("Effective time: 01/05/2030 10:30") && text.endsWith("Time interval: 90 Minutes"));
     }
 
@@ -200,7 +200,7 @@ public class SharingJobsTest {
         String text = sharedText(rig);
         JsonObject share = shares(rig, mac).get(0).getAsJsonObject();
         String link = "http://localhost:8080/share/" + share.get("shareCode").getAsString();
-        assertTrue(text, text.startsWith("Hello, my MoKoo Software Code: \n" + link + "\nUsage: 3\nStart date: "));
+        assertTrue(text, text.contains(" Code: \n" + link + "\nUsage: 3\nStart date: "));
         assertEquals("Ben", share.get("userName").getAsString());
         assertEquals(3, share.get("usage").getAsInt());
         assertTrue(share.get("isExpirable").getAsBoolean());

@@ -7,15 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 
 import java.util.ArrayList;
+
+import smartdata.com.elock.R;
 
 public class LockWorld {
     private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 
     public FakeLock add(String mac) {
-        FakeLock lock = new FakeLock(mac, "MoKoo " + mac.substring(12));
+        // A name the app's scan filter takes (BluetoothLeService.onLeScan).
+        String name = RuntimeEnvironment.getApplication().getString(R.string.gino_key_fob);
+        FakeLock lock = new FakeLock(mac, name + " " + mac.substring(12));
         BluetoothDevice device = adapter.getRemoteDevice(mac);
         shadowOf(device).setName(lock.name);
         shadowOf(device).setGattConnectionInterceptor(gatt -> ((ShadowLockGatt) Shadow.extract(gatt)).attach(lock));
