@@ -61,8 +61,7 @@ public class AccountJobsTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        Screens.readMail();
-        server = Server.start(8080);
+        server = Screens.backend();
     }
 
     @AfterClass

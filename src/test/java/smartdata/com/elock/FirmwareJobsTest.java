@@ -52,8 +52,7 @@ public class FirmwareJobsTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        Screens.readMail();
-        server = Server.start(8080);
+        server = Screens.backend();
     }
 
     @AfterClass
@@ -81,9 +80,7 @@ public class FirmwareJobsTest {
         LockRig rig = new LockRig("firmware@example.com");
         FakeLock lock = rig.add(MAC, "Gate", "abcde1", 90, 0);
         rig.connect(lock);
-        Screens.click(rig.row(MAC).findViewById(R.id.layout3));
-        rig.until("the settings page", () -> rig.main.currentFragment instanceof LockSettingFragment
-                && rig.main.currentFragment.getView() != null);
+        rig.openSettings(MAC);
         rig.click(R.id.firmware_update_textview);
         rig.until("the update page", () -> rig.main.currentFragment instanceof FwUpdateFragment);
         assertEquals("1.10", text(rig, R.id.lock_version_tv));

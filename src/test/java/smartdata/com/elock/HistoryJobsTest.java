@@ -45,7 +45,6 @@ import smartdata.com.elock.fragment.DisplayLockFragment;
 import smartdata.com.elock.fragment.KeyFobSettingPage;
 import smartdata.com.elock.fragment.LockHistoryFragment;
 import smartdata.com.elock.fragment.LockListFragment;
-import smartdata.com.elock.fragment.LockSettingFragment;
 import smartdata.com.elock.lockstub.FakeLock;
 import smartdata.com.elock.lockstub.ShadowLockGatt;
 
@@ -60,8 +59,7 @@ public class HistoryJobsTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        Screens.readMail();
-        server = Server.start(8080);
+        server = Screens.backend();
     }
 
     @AfterClass
@@ -227,8 +225,7 @@ public class HistoryJobsTest {
         lock.fobs[0] = lock.fobs[2] = lock.fobs[4] = true;
         rig.connect(lock);
         rig.until("the lock's fobs read", () -> rig.lock(MAC).getKeyFob().size() == 3);
-        rig.row(MAC).findViewById(R.id.layout3).performClick();
-        rig.until("the settings page", () -> on(rig, LockSettingFragment.class));
+        rig.openSettings(MAC);
         rig.click(R.id.fob_rl);
         rig.until("the fobs listed and saved", () -> on(rig, KeyFobSettingPage.class)
                 && fobRows(rig).equals(Arrays.asList("FOB1", "FOB3", "FOB5")) && serverFobs(rig).equals("fob1:FOB1 fob3:FOB3 fob5:FOB5"));

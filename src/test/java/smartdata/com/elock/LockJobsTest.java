@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Server;
 import smartdata.com.elock.db.DBSource;
-import smartdata.com.elock.fragment.LockSettingFragment;
 import smartdata.com.elock.lockstub.FakeLock;
 import smartdata.com.elock.lockstub.ShadowLockGatt;
 
@@ -39,7 +38,7 @@ public class LockJobsTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        server = LockRig.backend();
+        server = Screens.backend();
     }
 
     @AfterClass
@@ -118,9 +117,7 @@ public class LockJobsTest {
         LockRig rig = rig();
         FakeLock lock = rig.add(MAC, "Gate", "abcde1", 90, 2);
         rig.connect(lock);
-        rig.row(MAC).findViewById(R.id.layout3).performClick();
-        rig.until("the settings page", () -> rig.main.currentFragment instanceof LockSettingFragment
-                && rig.main.currentFragment.getView() != null);
+        rig.openSettings(MAC);
         assertEquals("1.10", text(rig.main.currentFragment.getView(), R.id.text_firmware_version));
         assertEquals(View.VISIBLE, rig.view(R.id.battery_image).getVisibility());
         ((EditText) rig.view(R.id.edittext_lockname)).setText("Shed");
@@ -140,9 +137,7 @@ public class LockJobsTest {
         LockRig rig = rig();
         FakeLock lock = rig.add(MAC, "Gate", "abcde1", 90, 0);
         rig.connect(lock);
-        rig.row(MAC).findViewById(R.id.layout3).performClick();
-        rig.until("the settings page", () -> rig.main.currentFragment instanceof LockSettingFragment
-                && rig.main.currentFragment.getView() != null);
+        rig.openSettings(MAC);
         rig.click(R.id.textview_delete_device);
         rig.confirm();
         rig.until("the lock removed", () -> rig.serverLocks().size() == 0);
@@ -163,7 +158,7 @@ public class LockJobsTest {
     @Test
     public void aDeleteTheServerMissedIsSentAgain() throws Exception {
         server.stop();
-        server = LockRig.backend(); // a fresh store, so that the same records get the same ids again
+        server = Screens.backend(); // a fresh store, so that the same records get the same ids again
         LockRig rig = rig();
         addShared(rig.user.getId());
         rig.refresh();
@@ -174,7 +169,7 @@ public class LockJobsTest {
         DBSource db = DBSource.getInstance(rig.main);
         rig.until("the delete queued", () -> db.getLockHistoryStatus().size() == 1);
         assertEquals(id, db.getLockHistoryStatus().get(0).getLockId());
-        server = LockRig.backend();
+        server = Screens.backend();
         assertEquals(rig.user.getId(), Screens.account("Ann", rig.user.getEmail(), "secret1").getId());
         addShared(rig.user.getId());
         assertEquals(id, rig.serverLock(MAC).get("id").getAsInt());
@@ -195,9 +190,7 @@ public class LockJobsTest {
     }
 
     private void deleteFromSettings(LockRig rig, String mac) {
-        rig.row(mac).findViewById(R.id.layout3).performClick();
-        rig.until("the settings page", () -> rig.main.currentFragment instanceof LockSettingFragment
-                && rig.main.currentFragment.getView() != null);
+        rig.openSettings(mac);
         rig.click(R.id.textview_delete_device);
         rig.confirm();
     }

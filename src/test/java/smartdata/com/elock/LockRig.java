@@ -25,6 +25,7 @@ import smartdata.com.elock.ble.BluetoothLeService;
 import smartdata.com.elock.dataObject.User;
 import smartdata.com.elock.fragment.AddDeviceFragment;
 import smartdata.com.elock.fragment.LockListFragment;
+import smartdata.com.elock.fragment.LockSettingFragment;
 import smartdata.com.elock.lockstub.FakeLock;
 import smartdata.com.elock.lockstub.LockWorld;
 import smartdata.com.elock.dataObject.LockInfoModelRecent;
@@ -38,12 +39,6 @@ final class LockRig {
     ActivityController<MainActivity> controller;
     MainActivity main;
 
-
-    /** The backend stand-in on the app's port. */
-    static backend.Server backend() throws Exception {
-        Screens.readMail();
-        return backend.Server.start(8080);
-    }
 
     LockRig(String email) throws IOException {
         user = Screens.account("Ann", email, "secret1");
@@ -161,6 +156,13 @@ final class LockRig {
     }
 
     /** The row of the lock list showing the lock: its circle, label and battery. */
+    /** Opens the lock's settings page from its row. */
+    void openSettings(String mac) {
+        Screens.click(row(mac).findViewById(R.id.layout3));
+        until("the settings page", () -> main.currentFragment instanceof LockSettingFragment
+                && main.currentFragment.getView() != null);
+    }
+
     View row(String mac) {
         View rows = view(R.id.receylerView);
         for (int i = 0; i < ((android.view.ViewGroup) rows).getChildCount(); i++) {

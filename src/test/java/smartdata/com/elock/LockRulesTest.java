@@ -28,7 +28,7 @@ public class LockRulesTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        server = LockRig.backend();
+        server = Screens.backend();
     }
 
     @AfterClass

@@ -40,6 +40,12 @@ final class Screens {
 
     private static boolean readingMail;
 
+    /** The backend stand-in on the app's port, its "e-mails" read. */
+    static backend.Server backend() throws Exception {
+        readMail();
+        return backend.Server.start(8080);
+    }
+
     /** Keeps a copy of what the backend stand-in prints (its "e-mails"). */
     static synchronized void readMail() {
         if (readingMail)

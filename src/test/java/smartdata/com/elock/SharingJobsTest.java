@@ -70,8 +70,7 @@ public class SharingJobsTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        Screens.readMail();
-        server = Server.start(8080);
+        server = Screens.backend();
     }
 
     @AfterClass
