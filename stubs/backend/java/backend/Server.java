@@ -1,3 +1,7 @@
+// Stand-in for the app's REST backend (the endpoints of interfaces/ApiInterface.java), kept in
+// memory: accounts, e-mailed codes (printed to stdout, as e-mail can't be sent), lock records per
+// user, key fobs, access codes and history per lock, and shares. Every answer is HTTP 200 with
+// {"status":0|1,"message":..,"data":..}.
 package backend;
 
 import com.google.gson.Gson;
@@ -25,12 +29,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-/**
- * Stand-in for the app's REST backend (the endpoints of interfaces/ApiInterface.java), kept in
- * memory: accounts, e-mailed codes (printed to stdout, as e-mail can't be sent), lock records per
- * user, key fobs, access codes and history per lock, and shares. Every answer is HTTP 200 with
- * {"status":0|1,"message":..,"data":..}.
- */
 public class Server {
     private static final long CODE_LIFETIME = 10 * 60 * 1000;
     private final Gson gson = new Gson();

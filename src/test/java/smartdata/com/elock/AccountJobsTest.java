@@ -108,6 +108,19 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void aSecondLoginInTheSameProcessShowsTheSecondUsersAccount() throws Exception {
+        for (String name : new String[]{"Jo", "Kim"}) {
+            account(name, name + "@example.com", "secret1");
+            LoginActivity login = start(LoginActivity.class, null);
+            type(fields(login), name + "@example.com", "secret1");
+            click(login.findViewById(R.id.login));
+            MainActivity main = next(login, MainActivity.class);
+            menu(main, R.id.account_setting);
+            assertEquals(name, fields(page(main).getView()).get(0).getText().toString());
+        }
+    }
+
+    @Test
     public void forgottenPasswordIsResetWithTheMailedCodeThenLogsIn() throws Exception {
         account("Cy", "cy@example.com", "secret1");
         LoginActivity login = start(LoginActivity.class, null);

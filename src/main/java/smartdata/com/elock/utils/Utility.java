@@ -68,7 +68,7 @@ public class Utility {
 
     /**
      * Cached in a static field. If the database returns null, it is queried again on the next
-     * call. saveUser does not update this cache; setUser does.
+     * call. saveUser and setUser update this cache.
      */
     public static User getUser(Context context) {
         if (user == null)
@@ -89,6 +89,7 @@ public class Utility {
 
     public static void saveUser(Context context, User currentUser) {
         DBSource.getInstance(context).saveUser(currentUser);
+        user = currentUser;
     }
 
     public static void openPAlertDialog(Context context, String alertMessage, String positiveBtnName, DialogCallback callback) {
