@@ -163,9 +163,8 @@ public class Server {
         String email = str(in, "email");
         if (userByEmail(email) == null)
             return reply(0, "Email does not exist", null);
-        JsonObject data = new JsonObject();
-        data.addProperty("verification_code", issueCode("reset", email));
-        return reply(1, "Verification code sent to " + email, data);
+        issueCode("reset", email);
+        return reply(1, "Verification code sent to " + email, null);
     }
 
     private JsonObject changePassword(JsonObject in) {

@@ -382,9 +382,11 @@ public class MainActivity extends BaseActivity
     private void resetLockConnectState(int i) {
         try {
             if (displayedLockList.get(i).getLockConnectionState() == 1) {
+                // The lock itself is kept, as the list may change within the 2 s.
+                LockInfoModelRecent lock = displayedLockList.get(i);
                 new Handler().postDelayed(() -> {
-                    if (displayedLockList.get(i).getLockConnectionState() == 1)
-                        displayedLockList.get(i).setLockConnectionState(0);
+                    if (lock.getLockConnectionState() == 1)
+                        lock.setLockConnectionState(0);
                 }, 2000);
             }
         } catch (Throwable e) {
@@ -503,6 +505,7 @@ public class MainActivity extends BaseActivity
                 startScan("on pause");
         }
         unregisterReceiver(networkChangeReceiver);
+        unregisterReceiver(mGpsSwitchStateReceiver);
 
         closeLockIfOpened();
     }
@@ -2231,6 +2234,9 @@ public class MainActivity extends BaseActivity
                 targetedShareIntents.add(targetedShare);
             }
         }
+        // With no app among those, the chooser offers every app that takes the text.
+        if (targetedShareIntents.isEmpty())
+            targetedShareIntents.add(share.putExtra(Intent.EXTRA_TEXT, comboCode));
         Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0),
                 getString(R.string.select_share_app));
         if (chooserIntent == null)

@@ -37,7 +37,6 @@ public class SignupActivity extends BaseActivity implements ServiceRedirection {
         super.onCreate(savedInstanceState);
         binding = DataBindingUtil.setContentView(this, R.layout.activity_signup);
         registerViewModel = new RegisterViewModel();
-        registerViewModel.setPhone("9876543210");
         binding.setRegister(registerViewModel);
 
 

@@ -81,6 +81,7 @@ public class AccountJobsTest {
     @Test
     public void signUpWithTheMailedCodeOpensTheLockListLoggedIn() {
         SignupActivity signup = start(SignupActivity.class, null);
+        assertEquals("", fields(signup).get(1).getText().toString());
         type(fields(signup), "Ann", "5551234567", "ann@example.com", "secret1", "secret1");
         terms(signup).setChecked(true);
         click(signup.findViewById(R.id.done_tv));
@@ -258,9 +259,9 @@ public class AccountJobsTest {
         type(r, "ida@example.com");
         click(send);
         await("code form", () -> r.get(1).isShown());
-        type(r, null, "000000");
+        type(r, null, "000000", "newpass1", "newpass1");
         click(send);
-        assertEquals(app.getString(R.string.wrong_code_entered), ShadowToast.getTextOfLatestToast());
+        await("wrong code refused", () -> "Invalid verification code".equals(ShadowToast.getTextOfLatestToast()));
         type(r, null, code("ida@example.com"), "abc", "abc");
         click(send);
         assertEquals(app.getString(R.string.password_error), error(r.get(2)));

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.design.widget.NavigationView;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Server;
+import smartdata.com.elock.adapter.LockHistoryAdapter;
 import smartdata.com.elock.dataObject.LockHistory;
 import smartdata.com.elock.db.DBSource;
 import smartdata.com.elock.fragment.DisplayLockFragment;
@@ -129,6 +131,9 @@ public class HistoryJobsTest {
         offlineEvent(rig.main, "2024-03-02  09:00:00", R.string.lock_close_shackle, "Admin");
 
         rig.row(MAC).findViewById(R.id.layout2).performClick();
+        rig.main.getSupportFragmentManager().executePendingTransactions();
+        rig.view(R.id.img_map).performClick(); // before the map is ready
+        rig.view(R.id.list_img).performClick();
         rig.until("the history listed", () -> on(rig, LockHistoryFragment.class) && shown(rig).size() == 6);
         assertEquals(Arrays.asList("Open Bob 2024-03-02  10:00:00 lock_code", "Close Admin 2024-03-02  09:00:00 lock_lock_red",
                 "Open Admin 2024-03-02  08:00:00 lock_unlock_green", "Bad Code User 2024-03-01  10:00:00 lock_bad_code",
@@ -219,6 +224,33 @@ public class HistoryJobsTest {
     }
 
     @Test
+    public void historyRowsDropAnOpenFollowedByTheSameUserAndOnlyRowsWithALocationOpenTheMap() {
+        Context app = RuntimeEnvironment.getApplication();
+        List<LockHistory> list = new ArrayList<>();
+        for (String[] r : new String[][]{{"Ann", "Lock Open", ""}, {"Ann", "Lock Open", ""}, {"Ann", "Lock Close", ""},
+                {"Bob", "Lock Open", "52.52"}}) {
+            LockHistory h = new LockHistory();
+            h.setUser_type(r[0]);
+            h.setEvent(r[1]);
+            h.setLatitude(r[2]);
+            h.setLongtitude(r[2]);
+            h.setDate("2024-03-01  09:00:00");
+            list.add(h);
+        }
+        List<Integer> mapped = new ArrayList<>();
+        RecyclerView.Adapter adapter = new LockHistoryAdapter(app, list, (position, single) -> mapped.add(position));
+        assertEquals("Ann Lock Close, Bob Lock Open", list.stream().map(h -> h.getUser_type() + " " + h.getEvent())
+                .collect(Collectors.joining(", ")));
+        RecyclerView parent = new RecyclerView(app);
+        parent.setLayoutManager(new LinearLayoutManager(app));
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(parent, 0);
+        adapter.bindViewHolder(holder, 1);
+        adapter.bindViewHolder(holder, 0); // the same row, recycled for a record without a location
+        holder.itemView.findViewById(R.id.outer_container).performClick();
+        assertTrue(mapped.isEmpty());
+    }
+
+    @Test
     public void keyFobsAreListedRenamedDeletedOneByOneAndAllAtOnce() throws Exception {
         LockRig rig = new LockRig(name.getMethodName() + "@example.com");
         FakeLock lock = rig.add(MAC, "Gate", "abcde1", 90, 0);
@@ -237,16 +269,16 @@ public class HistoryJobsTest {
         popup.findViewById(R.id.save_tv).performClick();
         assertTrue(popup.isShowing());
         assertEquals(rig.main.getString(R.string.error_fill_name), ShadowToast.getTextOfLatestToast());
-        name.setText("Front door");
+        name.setText("Front 50+50%");
         popup.findViewById(R.id.save_tv).performClick();
         assertFalse(popup.isShowing());
-        rig.until("the new name saved", () -> serverFobs(rig).equals("fob1:Front+door fob3:FOB3 fob5:FOB5")
-                && fobRows(rig).equals(Arrays.asList("Front door", "FOB3", "FOB5")));
+        rig.until("the new name saved", () -> serverFobs(rig).equals("fob1:Front+50%2B50%25 fob3:FOB3 fob5:FOB5")
+                && fobRows(rig).equals(Arrays.asList("Front 50+50%", "FOB3", "FOB5")));
 
         rows(rig.view(R.id.receyler_view)).get(1).findViewById(R.id.delete_layout).performClick();
         rig.confirm();
-        rig.until("fob3 deleted", () -> serverFobs(rig).equals("fob1:Front+door fob5:FOB5")
-                && fobRows(rig).equals(Arrays.asList("Front door", "FOB5")));
+        rig.until("fob3 deleted", () -> serverFobs(rig).equals("fob1:Front+50%2B50%25 fob5:FOB5")
+                && fobRows(rig).equals(Arrays.asList("Front 50+50%", "FOB5")));
         assertFalse(lock.fobs[2]);
         assertTrue(lock.fobs[0] && lock.fobs[4]);
 

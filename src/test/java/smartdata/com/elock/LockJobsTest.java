@@ -21,8 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Server;
+import smartdata.com.elock.ble.BluetoothLeService;
 import smartdata.com.elock.db.DBSource;
 import smartdata.com.elock.lockstub.FakeLock;
 import smartdata.com.elock.lockstub.ShadowLockGatt;
@@ -56,6 +58,8 @@ public class LockJobsTest {
         FakeLock lock = rig.add(MAC, "Gate", "abcde1", 90, 2);
         assertEquals("ABCDE1", lock.codes.get(0));
         assertFalse(lock.connected());
+        assertTrue(shadowOf(rig.main.getApplication()).getBroadcastIntents().stream().anyMatch(i -> MAC.equals(
+                i.getStringExtra(BluetoothLeService.MAC)) && BluetoothLeService.ACTION_GATT_DISCONNECTED.equals(i.getAction())));
         rig.until("the list reloaded", () -> rig.lock(MAC).getId() > 0);
         JsonObject saved = rig.serverLock(MAC);
         assertEquals("Gate", saved.get("deviceName").getAsString());
@@ -143,6 +147,24 @@ public class LockJobsTest {
         rig.until("the lock removed", () -> rig.serverLocks().size() == 0);
         assertTrue(lock.codes.isEmpty());
         assertTrue(lock.commands.contains(0x10));
+    }
+
+    @Test
+    public void aDeleteWhoseServerTimeCallFailsLeavesTheLockAndHidesTheProgress() throws Exception {
+        LockRig rig = rig();
+        FakeLock lock = rig.add(MAC, "Gate", "abcde1", 90, 0);
+        rig.connect(lock);
+        rig.openSettings(MAC);
+        server.stop();
+        try {
+            rig.click(R.id.textview_delete_device);
+            rig.confirm();
+            rig.until("the failure told", () -> rig.main.getString(R.string.server_error).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.GONE, rig.view(R.id.progress_bar).getVisibility());
+        } finally {
+            server = Screens.backend();
+        }
+        assertFalse(lock.commands.contains(0x10));
     }
 
     @Test

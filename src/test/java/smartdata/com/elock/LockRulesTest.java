@@ -12,7 +12,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+
 import backend.Server;
+import smartdata.com.elock.dataObject.AccessCodeInfo;
+import smartdata.com.elock.dataObject.KeyFob;
 import smartdata.com.elock.dataObject.LockInfoModelRecent;
 import smartdata.com.elock.lockstub.FakeLock;
 import smartdata.com.elock.lockstub.ShadowLockGatt;
@@ -81,5 +88,32 @@ public class LockRulesTest {
         assertEquals(Integer.valueOf(0x21), lock.commands.get(sent));
         assertEquals(Integer.valueOf(0x20), lock.commands.get(sent + 1));
         assertEquals(2, lock.state);
+    }
+
+    @Test
+    public void queuedCommandsGoToTheirOwnLockAndALostLinkHoldsNoneBack() throws Exception {
+        LockRig rig = rig();
+        String other = "C0:FF:EE:00:00:0A";
+        FakeLock lock = rig.add(MAC, "Gate", "abcde1", 90, 0), second = rig.add(other, "Shed", "abcde2", 90, 0);
+        rig.connect(lock);
+        rig.connect(second);
+        rig.idle(1000);
+        rig.main.openLock(rig.lock(MAC));
+        rig.main.openLock(rig.lock(other));
+        rig.until("both open", () -> lock.state == 2 && second.state == 2);
+        rig.main.sendGetState(rig.lock(MAC));
+        lock.outOfRange();
+        rig.until("the link gone", () -> rig.lock(MAC).getLockConnectionState() == 0);
+        int sent = second.commands.size();
+        rig.main.sendGetState(rig.lock(other));
+        rig.until("the other lock's command", () -> second.commands.size() > sent);
+    }
+
+    @Test
+    public void aLockWithKeyFobsAndAccessCodesSerializes() throws Exception {
+        LockInfoModelRecent lock = new LockInfoModelRecent();
+        lock.setKeyFob(new ArrayList<>(Collections.singletonList(new KeyFob())));
+        lock.setAccessCode(new ArrayList<>(Collections.singletonList(new AccessCodeInfo())));
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(lock);
     }
 }

@@ -45,6 +45,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import backend.Server;
 import smartdata.com.elock.db.DBSource;
@@ -119,6 +120,26 @@ public class SharingJobsTest {
     }
 
     @Test
+    public void aPermanentCodeTheServerFailsToSaveIsReported() throws Exception {
+        String mac = "C0:FF:EE:00:07:06";
+        LockRig rig = rig("");
+        FakeLock lock = rig.add(mac, "Gate", "abcde1", 90, 0);
+        rig.connect(lock);
+        openAccess(rig, mac);
+        open(rig, R.id.access_user, SharePermanentCodeFragment.class);
+        ((EditText) rig.view(R.id.name_et)).setText("Ben");
+        ((EditText) rig.view(R.id.code_et)).setText("guest1");
+        server.stop();
+        try {
+            rig.click(R.id.done);
+            rig.until("the failure told", () -> rig.main.getString(R.string.server_err).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server = Screens.backend();
+        }
+        assertEquals("GUEST1", lock.codes.get(1));
+    }
+
+    @Test
     public void aPermanentCodeIsDeletedBySwipingItsRow() throws Exception {
         String mac = "C0:FF:EE:00:07:02";
         LockRig rig = rig("");
@@ -180,9 +201,21 @@ public class SharingJobsTest {
         rig.click(R.id.expiry_switch);
         rig.click(R.id.done);
         assertEquals(rig.main.getString(R.string.select_effective_date), dialogMessage());
+        String zone = TimeZone.getDefault().getID().equals("Asia/Tokyo") ? "America/New_York" : "Asia/Tokyo";
+        rig.click(R.id.time_zone_value_tv);
+        pickNumber(Arrays.asList(TimeZone.getAvailableIDs()).indexOf(zone));
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, 1);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
         pickDateTime(rig, R.id.effective_date_tv, day);
+        // The picked wall time is read in the picked zone, as its label shows it.
+        assertEquals(new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault()).format(day.getTime()),
+                text(rig.view(R.id.effective_date_tv)));
+        Calendar start = Calendar.getInstance(TimeZone.getTimeZone(zone));
+        start.clear();
+        start.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH),
+                day.get(Calendar.HOUR_OF_DAY), day.get(Calendar.MINUTE));
         rig.click(R.id.done);
         assertEquals(rig.main.getString(R.string.select_expiry_date), dialogMessage());
         day.add(Calendar.DAY_OF_MONTH, -3);
@@ -203,6 +236,7 @@ public class SharingJobsTest {
         assertEquals("Ben", share.get("userName").getAsString());
         assertEquals(3, share.get("usage").getAsInt());
         assertTrue(share.get("isExpirable").getAsBoolean());
+        assertEquals(start.getTime(), new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).parse(share.get("start_date").getAsString()));
 
         rig.click(R.id.back_ll);
         openLink(link);
@@ -212,6 +246,21 @@ public class SharingJobsTest {
         rig.until("the refusal", () -> rig.main.getString(R.string.shared_device_admin).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(DBSource.getInstance(rig.main).getSharedDeviceKey());
         assertEquals(1, rig.serverLocks().size());
+    }
+
+    @Test
+    public void withNoKnownShareAppEveryAppTakingTextIsOffered() throws Exception {
+        LockRig rig = rig("");
+        ResolveInfo notes = new ResolveInfo();
+        notes.activityInfo = new ActivityInfo();
+        notes.activityInfo.packageName = "org.example.notes";
+        notes.activityInfo.name = "org.example.notes.NoteActivity";
+        shadowOf(rig.main.getPackageManager()).setResolveInfosForIntent(
+                new Intent(Intent.ACTION_SEND).setType("text/plain"), Arrays.asList(notes));
+        rig.main.shareComboCode("Code 123");
+        Intent chooser = shadowOf(rig.main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("Code 123", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

@@ -113,17 +113,13 @@ public class KeyFobAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The local model gets the decoded name and the whole list is redrawn. The callback receives
-     * updatedName exactly as the popup returned it, not decoded.
+     * The local model gets the name encoded, as bind decodes it, and the whole list is redrawn.
+     * The callback receives updatedName exactly as the popup returned it.
      */
     private void openKeyFobEditPopup(int position) {
         KeyFobEditPopup popup =
                 new KeyFobEditPopup(context, position, deviceMac, mDataSet.get(position), (position1, updatedName) -> {
-                    try {
-                        mDataSet.get(position1).name = URLDecoder.decode(updatedName, "UTF-8");
-                    } catch (UnsupportedEncodingException e) {
-                        e.printStackTrace();
-                    }
+                    mDataSet.get(position1).name = updatedName;
                     notifyDataSetChanged();
                     callback.updateKeyFobName(position1, updatedName);
                 });

@@ -45,7 +45,8 @@ public class LockHistoryAdapter extends RecyclerView.Adapter<LockHistoryAdapter.
                 // caught, so the last entry is never removed.
                 if (list.get(i).getUser_type().equals(list.get(i + 1).getUser_type())) {
                     if (list.get(i).getEvent().equals(context.getString(R.string.lock_open))) {
-                        list.remove(i);
+                        // The next entry moves into slot i, so it is checked next.
+                        list.remove(i--);
                         notifyDataSetChanged();
                     }
                 }
@@ -89,6 +90,7 @@ public class LockHistoryAdapter extends RecyclerView.Adapter<LockHistoryAdapter.
                 });
             } else {
                 holder.containerMain.setVisibility(View.INVISIBLE);
+                holder.outerContainer.setOnClickListener(null);
             }
 
         } catch (Throwable e) {

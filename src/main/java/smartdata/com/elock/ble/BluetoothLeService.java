@@ -20,6 +20,7 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
+import android.util.Pair;
 import android.widget.Toast;
 
 import java.nio.ByteBuffer;
@@ -66,7 +67,7 @@ public class BluetoothLeService extends Service {
     public static final String MAC = "MAC";
     private LockInfoModelRecent _connectedLockInfo;
     private Handler _handler = new Handler();
-    private ArrayList<byte[]> arr_packets = new ArrayList<>();
+    private ArrayList<Pair<byte[], LockInfoModelRecent>> arr_packets = new ArrayList<>();
     private Context _context;
 
     @Override
@@ -318,8 +319,8 @@ public class BluetoothLeService extends Service {
                 if (AppDecisionConfig.log)
                     Log.e(TAG, gatt.getDevice().getAddress() + " Device connected: " + new Date());
                 // Pending command packets are dropped on every new connection, so anything queued
-                // before the link came up is never sent.
-                arr_packets.clear();
+                // before the link came up is never sent. The list is used on the main thread only.
+                _handler.post(() -> arr_packets.clear());
                 // Service discovery must finish before any lock command; callers are told through
                 // onLeServiceDiscovered.
                 gatt.discoverServices();
@@ -489,12 +490,13 @@ public class BluetoothLeService extends Service {
 
     /**
      * Cancelling the runnable stops further retries of the head packet against a closed
-     * connection. arr_packets itself is left as it is.
+     * connection. The pending packets are dropped, so the next command starts the runnable again.
      */
     private void closeConnectedPeripheral(BluetoothGatt gatt) {
         if (gatt != null) {
             gatt.close();
             _handler.removeCallbacks(runnable_send_packet);
+            _handler.post(() -> arr_packets.clear());
         }
     }
 
@@ -691,12 +693,12 @@ public class BluetoothLeService extends Service {
 
     /**
      * The runnable is posted only when the list goes from empty to one entry; later packets ride
-     * on the retry loop that is already running. _connectedLockInfo is updated only at that point.
+     * on the retry loop that is already running. Each packet keeps the lock it was made for.
      */
     private void sendCommandToLock(byte[] bytesData, LockInfoModelRecent lockInfoModel) {
 
         if (arr_packets == null) arr_packets = new ArrayList<>();
-        arr_packets.add(bytesData);
+        arr_packets.add(new Pair<>(bytesData, lockInfoModel));
         if (arr_packets.size() == 1) {
             _connectedLockInfo = lockInfoModel;
             _handler.post(runnable_send_packet);
@@ -717,11 +719,10 @@ public class BluetoothLeService extends Service {
                     return;
                 }
                 boolean b = false;
-                b = sendDataSecurity(arr_packets.get(0));
+                _connectedLockInfo = arr_packets.get(0).second;
+                b = sendDataSecurity(arr_packets.get(0).first);
                 if (b) {
                     if (arr_packets.size() > 0) arr_packets.remove(0);
-                    // All packets go to whichever lock _connectedLockInfo refers to when they are
-                    // written, not the lock that was current when they were queued.
                     SplashActivity.writeLog(TAG, "Command sent to : " + _connectedLockInfo.getDevice() + " " + new Date());
                 }
                 if (arr_packets.size() > 0) {
@@ -814,8 +815,8 @@ public class BluetoothLeService extends Service {
     }
 
     public void disconnect(BluetoothGatt connected_peripheral) {
+        // The disconnected callback closes the GATT and tells the app.
         if (connected_peripheral != null) {
-            connected_peripheral.close();
             connected_peripheral.disconnect();
         }
     }

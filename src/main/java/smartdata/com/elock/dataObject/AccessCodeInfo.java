@@ -1,9 +1,11 @@
 package smartdata.com.elock.dataObject;
 
+import java.io.Serializable;
+
 /**
  * The type Access code info.
  */
-public class AccessCodeInfo {
+public class AccessCodeInfo implements Serializable {
 
     /**
      * Plain holder with no checks: device, shared_name and secretCode stay null, and index and id

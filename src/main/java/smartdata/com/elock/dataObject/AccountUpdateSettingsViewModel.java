@@ -208,7 +208,7 @@ public class AccountUpdateSettingsViewModel extends BaseObservable {
      */
     public void setPhone(String phone) {
         this.phone = phone;
-        notifyPropertyChanged(34);
+        notifyPropertyChanged(30);
     }
 
     /**

@@ -1,20 +1,7 @@
 package smartdata.com.elock.dataObject;
 
 /**
- * Reply to sendEmail; data holds the code that was e-mailed.
+ * Reply to sendEmail: its status and message. The code itself goes only to the e-mail address.
  */
 public class EmailVerification extends BaseResponse {
-    private Data data;
-
-    public Data getData() {
-        return data;
-    }
-
-    public static class Data {
-        private String verification_code;
-
-        public String getVerification_code() {
-            return verification_code;
-        }
-    }
 }

@@ -1,9 +1,11 @@
 package smartdata.com.elock.dataObject;
 
+import java.io.Serializable;
+
 /**
  * The type Key fob.
  */
-public class  KeyFob {
+public class  KeyFob implements Serializable {
 
     /**
      * The Fob id.

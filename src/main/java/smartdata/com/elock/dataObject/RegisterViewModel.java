@@ -151,7 +151,7 @@ public class RegisterViewModel extends BaseObservable implements Parcelable{
 
     public void setPhone(String phone) {
         this.phone = phone;
-        notifyPropertyChanged(34);
+        notifyPropertyChanged(30);
     }
 
 
@@ -187,7 +187,7 @@ public class RegisterViewModel extends BaseObservable implements Parcelable{
 
     public void setTermsConditionChecked(boolean termsConditionChecked) {
         isTermsConditionChecked = termsConditionChecked;
-        notifyPropertyChanged(34);
+        notifyPropertyChanged(28);
     }
 
     @Override

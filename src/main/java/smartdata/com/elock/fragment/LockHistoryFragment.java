@@ -650,6 +650,9 @@ public class LockHistoryFragment extends AppFragment implements OnMapReadyCallba
     public void notifyTheStatus(int position, boolean isSingle) {
         isMap = true;
         setVisibility();
+        // The map is null until onMapReady has run.
+        if (mMap == null)
+            return;
         mMap.clear();
         if (lockHistoryAdapter == null || lockHistoryAdapter.getList() == null) {
             return;

@@ -141,10 +141,16 @@ public class LockListFragment extends AppFragment {
 
     public void refreshListItem(LockInfoModelRecent model) {
         // The row to redraw is found with indexOf after the upsert, so it depends on how
-        // LockInfoModelRecent defines equals.
+        // LockInfoModelRecent defines equals. A lock that was not listed is appended.
+        boolean isNew = !_lockList.contains(model);
         LangUtil.setIfFindOrAdd(_lockList, model);
         int position = _lockList.indexOf(model);
-        _lockListAdapter.notifyItemChanged(position);
+        if (isNew) {
+            _lockListAdapter.notifyItemInserted(position);
+            _recyclerView.setVisibility(View.VISIBLE);
+            _textViewHelpText.setVisibility(View.GONE);
+        } else
+            _lockListAdapter.notifyItemChanged(position);
     }
 
 }

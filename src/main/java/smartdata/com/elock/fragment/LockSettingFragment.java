@@ -417,7 +417,9 @@ public class LockSettingFragment extends AppFragment implements ServiceRedirecti
                     } else {
                         Toast.makeText(getActivity(), getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                     }
-
+                    // The overlay stays only while the delete goes on with the lock.
+                    if (!isToDeleteLock)
+                        progressBar.setVisibility(View.GONE);
                 }
             }, Constants.TaskID.ADD_DEVCIE, call);
         } else {

@@ -424,9 +424,8 @@ public class ShareAppAccessFragment extends AppFragment implements View.OnClickL
     }
 
     private void showDatePickerDialog(Date date) {
-        // This Calendar uses the device's default zone, so the picked day and time are read in
-        // that zone, while the label is formatted in pickedTZ.
-        final Calendar c = Calendar.getInstance();
+        // The picked day and time are read in pickedTZ, the zone the label is formatted in.
+        final Calendar c = Calendar.getInstance(pickedTZ);
         c.setTime(date);
         DatePickerDialog dialog = new DatePickerDialog(context,
                 (view, year, monthOfYear, dayOfMonth) -> {

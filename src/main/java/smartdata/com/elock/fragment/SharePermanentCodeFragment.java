@@ -208,8 +208,8 @@ public class SharePermanentCodeFragment extends AppFragment implements View.OnCl
 
     @Override
     public void onFailureRedirection(int requestCode, String message) {
-        // No message is shown; only the spinner stops.
         progressBar.setVisibility(View.GONE);
+        Toast.makeText(context, getString(R.string.server_err), Toast.LENGTH_LONG).show();
     }
 
     public void onDataAvailable(byte[] data, String address) {

@@ -83,6 +83,7 @@ public class AccountUpdateSettingPresenter implements CallBack {
     public void postAccountSettingData(AccountUpdateSettingsViewModel accountSettingObj) {
         CommunicationManager appCommManager = CommunicationManager.getInstance();
         if (!appCommManager.isConnected()) {
+            accountSettingObj.setProgressVisible(false);
             Toast.makeText(context, context.getResources().getString(R.string.network_err), Toast.LENGTH_SHORT).show();
         } else {
             Call<AccountSettingResponse> call = apiService.updateINfo(accountSettingObj);

@@ -57,6 +57,8 @@ public class BluetoothScanningPresenter {
             objScanningViewModel.setScannnigText(context.getResources().getString(R.string.menu_stop));
             mBluetoothAdapter.startLeScan(mLeScanCallback);
         } else {
+            // The timeout of the scan being stopped must not stop a later scan.
+            mHandler.removeCallbacksAndMessages(null);
             objScanningViewModel.setProgressVisible(false);
             objScanningViewModel.setScannnigText(context.getResources().getString(R.string.menu_scan));
             mBluetoothAdapter.stopLeScan(mLeScanCallback);

@@ -63,6 +63,7 @@ public class ChangePasswordPresenter implements CallBack {
         getPasswordResetCodeObj.setProgressVisible(true);
         CommunicationManager appCommManager = CommunicationManager.getInstance();
         if (!appCommManager.isConnected()) {
+            getPasswordResetCodeObj.setProgressVisible(false);
             Toast.makeText(context, context.getResources().getString(R.string.network_err), Toast.LENGTH_SHORT).show();
         } else {
 
@@ -80,19 +81,16 @@ public class ChangePasswordPresenter implements CallBack {
             obj.setBlankCodeErrror(
                     context.getResources().getString(R.string.empty_check));
         } else {
-
-            if (getPasswordResetCodeObj.getRecieievd_code().equals(obj.getCode())) {
-                obj.setBlankCodeErrror(null);
-                hitPasswordApi(obj);
-            } else {
-                Toast.makeText(context, context.getString(R.string.wrong_code_entered), Toast.LENGTH_LONG).show();
-            }
+            // The server checks the code with the new password; it never sends the code back.
+            obj.setBlankCodeErrror(null);
+            hitPasswordApi(obj);
         }
     }
 
     public void postChangePassword(PasswordResetViewModel obj) {
         CommunicationManager appCommManager = CommunicationManager.getInstance();
         if (!appCommManager.isConnected()) {
+            obj.setProgressVisible(false);
             Toast.makeText(context, context.getResources().getString(R.string.network_err), Toast.LENGTH_SHORT).show();
         } else {
             if (AppDecisionConfig.log)
@@ -115,7 +113,6 @@ public class ChangePasswordPresenter implements CallBack {
                             Toast.makeText(context, context.getString(R.string.no_account_exist), Toast.LENGTH_LONG).show();
                         }
                         if (obj.getStatus() == 1) {
-                            getPasswordResetCodeObj.setRecieievd_code("" + obj.getData().getVerification_code());
                             getPasswordResetCodeObj.setCodeVerified(true);
                         }
                     }

@@ -101,8 +101,8 @@ public class RegisterPresenter implements CallBack {
                 registerViewModel.setProgressVisible(true);
             getCode(registerViewModel);
         }else {
-            // Only a null code is rejected, so an empty code is still posted.
-            if (registerViewModel.getVerification_code() != null) {
+            // A blank code is not posted; the user is asked to enter it.
+            if (!TextUtils.isEmpty(registerViewModel.getVerification_code())) {
                 registerViewModel.setProgressVisible(true);
                 postRegisterData(registerViewModel);
             } else {

@@ -205,6 +205,11 @@ public class FakeLock {
     }
 
     /** The top button; a connected lock reports it with the open flag. */
+    /** The lock leaves radio range: its link drops. */
+    public void outOfRange() {
+        link.drop();
+    }
+
     public void pressButton() {
         if (link != null)
             status(0, 1);
