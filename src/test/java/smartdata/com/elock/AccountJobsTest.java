@@ -161,6 +161,10 @@ public class AccountJobsTest {
         menu(main, R.id.account_setting);
         View settings = page(main).getView();
         List<EditText> f = fields(settings);
+        type(f, null, "abc");
+        save(settings);
+        assertEquals(app.getString(R.string.phone_invalid), error(f.get(1)));
+        assertNull(error(f.get(2)));
         type(f, "Dee Two", "5550001111", "eve@example.com");
         save(settings);
         assertTrue(page(main) instanceof AccountSettingFragment);
