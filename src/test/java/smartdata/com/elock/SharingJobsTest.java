@@ -206,8 +206,6 @@ public class SharingJobsTest {
         pickNumber(Arrays.asList(TimeZone.getAvailableIDs()).indexOf(zone));
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, 1);
-        day.set(Calendar.SECOND, 0);
-        day.set(Calendar.MILLISECOND, 0);
         pickDateTime(rig, R.id.effective_date_tv, day);
         // The picked wall time is read in the picked zone, as its label shows it.
         assertEquals(new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault()).format(day.getTime()),
