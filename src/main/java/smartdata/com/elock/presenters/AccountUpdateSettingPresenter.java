@@ -5,8 +5,6 @@ import android.text.TextUtils;
 import android.util.Patterns;
 import android.widget.Toast;
 
-import java.util.regex.Pattern;
-
 import retrofit2.Call;
 import retrofit2.Response;
 
@@ -63,9 +61,7 @@ public class AccountUpdateSettingPresenter implements CallBack {
 
             if (accountSettingObj.getPhone() != null) {
                 String phone_number = accountSettingObj.getPhoneNumber();
-                Pattern mPattern = Patterns.PHONE;
-                boolean result2 = mPattern.matcher(phone_number).matches();
-                if (!result2) {
+                if (!Patterns.PHONE.matcher(phone_number).matches()) {
                     accountSettingObj.setPhoneInvalid(
                             context.getResources().getString(R.string.phone_invalid));
                     return;

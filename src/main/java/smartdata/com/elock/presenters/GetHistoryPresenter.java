@@ -15,6 +15,7 @@ import smartdata.com.elock.dataObject.GetDeviceHistoryRequest;
 import smartdata.com.elock.interfaces.ApiInterface;
 import smartdata.com.elock.interfaces.CallBack;
 import smartdata.com.elock.interfaces.ServiceRedirection;
+import smartdata.com.elock.utils.Constants;
 
 /**
  * Fetches the history of one device, identified by the MAC address given to the constructor.
@@ -44,7 +45,7 @@ public class GetHistoryPresenter implements CallBack
         // nothing.
         if (cm.isConnected()) {
             // Results come back under task id 122.
-            cm.callWebService(GetHistoryPresenter.this, 122, apiService.getHISTORY(model));
+            cm.callWebService(GetHistoryPresenter.this, Constants.TaskID.GET_DEVICE_HISTORY, apiService.getHISTORY(model));
         } else {
             Toast.makeText(context,context.getResources().getString(R.string.network_err), Toast.LENGTH_SHORT).show();
         }

@@ -60,7 +60,7 @@ public class LockSetupPresenter implements CallBack
         if (cm.isConnected()) {
             if (AppDecisionConfig.log)
                 Log.e("Json", Utility.getGson().toJson(model));
-            cm.callWebService(this, 109, apiService.deleteDevice(model));
+            cm.callWebService(this, Constants.TaskID.REMOVE_DEVICE, apiService.deleteDevice(model));
         } else {
             Toast.makeText(context, context.getResources().getString(R.string.network_err), Toast.LENGTH_SHORT).show();
 

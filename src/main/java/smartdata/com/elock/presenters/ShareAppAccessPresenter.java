@@ -17,6 +17,7 @@ import smartdata.com.elock.dataObject.LockInfoModelRecent;
 import smartdata.com.elock.interfaces.ApiInterface;
 import smartdata.com.elock.interfaces.CallBack;
 import smartdata.com.elock.interfaces.ServiceRedirection;
+import smartdata.com.elock.utils.Constants;
 import smartdata.com.elock.utils.Utility;
 
 /**
@@ -44,7 +45,7 @@ public class ShareAppAccessPresenter implements CallBack
     {
         CommunicationManager cm = CommunicationManager.getInstance();
         if (cm.isConnected()) {
-            cm.callWebService(ShareAppAccessPresenter.this, 110, apiService.shareDevice(hashMap));
+            cm.callWebService(ShareAppAccessPresenter.this, Constants.TaskID.SHARE_DEVICE, apiService.shareDevice(hashMap));
         } else {
             Toast.makeText(context, context.getResources().getString(R.string.network_err), Toast.LENGTH_SHORT).show();
         }
@@ -57,7 +58,7 @@ public class ShareAppAccessPresenter implements CallBack
     {
         CommunicationManager cm = CommunicationManager.getInstance();
         if (cm.isConnected()) {
-            cm.callWebService(ShareAppAccessPresenter.this, 127, apiService.getDeepLink(code));
+            cm.callWebService(ShareAppAccessPresenter.this, Constants.TaskID.GET_DEEP_LINK, apiService.getDeepLink(code));
         } else {
             Toast.makeText(context, context.getResources().getString(R.string.network_err), Toast.LENGTH_SHORT).show();
         }
@@ -68,7 +69,7 @@ public class ShareAppAccessPresenter implements CallBack
         if (AppDecisionConfig.log) Log.e("ShareAppAccessPresenter", Utility.getGson().toJson(hashMap));
         CommunicationManager cm = CommunicationManager.getInstance();
         if (cm.isConnected()) {
-            cm.callWebService(ShareAppAccessPresenter.this, 111, apiService.getSharedDevice(hashMap));
+            cm.callWebService(ShareAppAccessPresenter.this, Constants.TaskID.GET_SHARED_DEVICE, apiService.getSharedDevice(hashMap));
         } else
             Toast.makeText(context, context.getResources().getString(R.string.network_err), Toast.LENGTH_SHORT).show();
     }
@@ -83,7 +84,7 @@ public class ShareAppAccessPresenter implements CallBack
         // When offline, the toast is posted through runOnUiThread. This needs context to be an
         // Activity, because any other Context makes the cast throw ClassCastException.
         if (cm.isConnected()) {
-            cm.callWebService(ShareAppAccessPresenter.this, 99, apiService.addSharedDevice(model));
+            cm.callWebService(ShareAppAccessPresenter.this, Constants.TaskID.ADD_SHARED_DEVICE, apiService.addSharedDevice(model));
         } else {
             ((Activity)context).runOnUiThread(new Runnable() {
                 @Override
@@ -99,14 +100,14 @@ public class ShareAppAccessPresenter implements CallBack
      * This method and removeAccessCode skip the connectivity check and always hand their call to
      * CommunicationManager.
      */
-    public void getSharedAccess(HashMap<String, String> radioSelected) {
-        if (AppDecisionConfig.log)Log.e("ShareAppAccessPresenter",Utility.getGson().toJson(radioSelected));
-        CommunicationManager.getInstance().callWebService(this, 126, apiService.getSharedDevices(radioSelected));
+    public void getSharedAccess(HashMap<String, String> hashMap) {
+        if (AppDecisionConfig.log)Log.e("ShareAppAccessPresenter",Utility.getGson().toJson(hashMap));
+        CommunicationManager.getInstance().callWebService(this, Constants.TaskID.GET_SHARED_DEVICES, apiService.getSharedDevices(hashMap));
 
     }
 
-    public void removeAccessCode(HashMap<String,Integer> jsonObject ){
-        CommunicationManager.getInstance().callWebService(this, 126, apiService.removeSharedAccessCode(jsonObject));
+    public void removeAccessCode(HashMap<String,Integer> hashMap ){
+        CommunicationManager.getInstance().callWebService(this, 126, apiService.removeSharedAccessCode(hashMap));
     }
     @Override
     public void onResult(Response response, int taskId, int resultCode, String error)
