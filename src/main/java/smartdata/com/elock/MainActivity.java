@@ -143,9 +143,9 @@ public class MainActivity extends BaseActivity
             System.loadLibrary("ecdhcurve25519");
             if(AppDecisionConfig.log)
                 Log.e(TAG, "Loaded ecdhcurve25519 library.");
-        } catch (UnsatisfiedLinkError _e) {
+        } catch (UnsatisfiedLinkError e) {
             if(AppDecisionConfig.log)
-                Log.e(TAG, _e.getMessage());
+                Log.e(TAG, e.getMessage());
         }
     }
 
@@ -223,7 +223,7 @@ public class MainActivity extends BaseActivity
                                 // Connection states as noted above. At most CONNECT_NUMBER (4)
                                 // connect attempts start per 30 s window. The scan is stopped
                                 // before connecting and restarted if connectBLE fails to start.
-                                if (displayedLockList.get(i).getLockConnectionState() == 0) {
+                                if (displayedLockList.get(i).getLockConnectionState() == Constants.BLEConstants.STATE_DISCONNECTED) {
                                     if (connectingDevices < CONNECT_NUMBER) {
                                         stopScan("lock connect");
                                         connectingDevices++;
@@ -234,13 +234,13 @@ public class MainActivity extends BaseActivity
                                             startScanTimer();
 
                                         if (!_bleHelper.connectBLE(connectingMac)) {
-                                            displayedLockList.get(i).setLockConnectionState(0);
+                                            displayedLockList.get(i).setLockConnectionState(Constants.BLEConstants.STATE_DISCONNECTED);
                                             connectingDevices--;
                                             startScan("On lock connect");
                                         } else
-                                            displayedLockList.get(i).setLockConnectionState(1);
+                                            displayedLockList.get(i).setLockConnectionState(Constants.BLEConstants.STATE_CONNECTING);
                                     }
-                                } else if (displayedLockList.get(i).getLockConnectionState() == 1) {
+                                } else if (displayedLockList.get(i).getLockConnectionState() == Constants.BLEConstants.STATE_CONNECTING) {
                                     // A lock seen again while still in state 1 is put back to 0
                                     // after 2 s, if it has not moved on. The next scan result can
                                     // then retry it.
@@ -271,7 +271,7 @@ public class MainActivity extends BaseActivity
                     else {
                         // The lock is set to connection state 0 and lock state 0, and its
                         // peripheral reference is dropped.
-                        updateLockStatus(macId, null, 0, 0);
+                        updateLockStatus(macId, null, Constants.BLEConstants.STATE_DISCONNECTED, 0);
                         if (currentFragment instanceof FwUpdateFragment)
                             ((FwUpdateFragment) currentFragment).onDeviceDisconnect();
                     }
@@ -290,7 +290,7 @@ public class MainActivity extends BaseActivity
                         BluetoothGatt connectedPeripheral = _bleHelper.getBluetoothGatt(connectedMac);
                         ((AddDeviceFragment) currentFragment).onDeviceConnect(connectedPeripheral);
                     } else if (currentFragment instanceof FwUpdateFragment)
-                        updateLockStatus(connectedMac, _bleHelper.getBluetoothGatt(connectedMac), 2, 1);
+                        updateLockStatus(connectedMac, _bleHelper.getBluetoothGatt(connectedMac), Constants.BLEConstants.STATE_CONNECTED, 1);
                     else {
                         LockInfoModelRecent lockObj = getLockInfoObject(connectedMac);
                         startLockConnectTimer(lockObj);
@@ -357,7 +357,7 @@ public class MainActivity extends BaseActivity
         List<LockInfoModelRecent> tempList = new ArrayList<>();
         tempList.addAll(_lockList);
         for (int i = 0; i < tempList.size(); i++) {
-            tempList.get(i).setLockConnectionState(0);
+            tempList.get(i).setLockConnectionState(Constants.BLEConstants.STATE_DISCONNECTED);
             tempList.get(i).setLockState(0);
         }
         _lockList.clear();
@@ -381,12 +381,12 @@ public class MainActivity extends BaseActivity
 
     private void resetLockConnectState(int i) {
         try {
-            if (displayedLockList.get(i).getLockConnectionState() == 1) {
+            if (displayedLockList.get(i).getLockConnectionState() == Constants.BLEConstants.STATE_CONNECTING) {
                 // The lock itself is kept, as the list may change within the 2 s.
                 LockInfoModelRecent lock = displayedLockList.get(i);
                 new Handler().postDelayed(() -> {
-                    if (lock.getLockConnectionState() == 1)
-                        lock.setLockConnectionState(0);
+                    if (lock.getLockConnectionState() == Constants.BLEConstants.STATE_CONNECTING)
+                        lock.setLockConnectionState(Constants.BLEConstants.STATE_DISCONNECTED);
                 }, 2000);
             }
         } catch (Throwable e) {
@@ -577,8 +577,8 @@ public class MainActivity extends BaseActivity
                 LockSettingFragment fragment = (LockSettingFragment) currentFragment;
                 fragment.sleepLock();
             } else if (currentFragment instanceof LockHistoryFragment) {
-                LockHistoryFragment fragment1 = (LockHistoryFragment) currentFragment;
-                fragment1.sleepLock();
+                LockHistoryFragment fragment = (LockHistoryFragment) currentFragment;
+                fragment.sleepLock();
             } else if (currentFragment instanceof AccessFragment) {
                 AccessFragment fragment = (AccessFragment) currentFragment;
                 fragment.sleepLock();
@@ -787,7 +787,7 @@ public class MainActivity extends BaseActivity
 
                     readFirmwareVersion(connectedPeripheral);
                     runOnUiThread(() -> {
-                        updateLockStatus(lockObj.getDevice(), connectedPeripheral, 2, 1);
+                        updateLockStatus(lockObj.getDevice(), connectedPeripheral, Constants.BLEConstants.STATE_CONNECTED, 1);
                         if (!(currentFragment instanceof LockListFragment)
                                 && !(currentFragment instanceof LockSettingFragment)
                                 && !(currentFragment instanceof LockHistoryFragment)
@@ -806,7 +806,7 @@ public class MainActivity extends BaseActivity
                             fragment.onDeviceConnect(connectedPeripheral);
                         } else {
                             lockObj.setConnected_peripheral(connectedPeripheral);
-                            lockObj.setLockConnectionState(2);
+                            lockObj.setLockConnectionState(Constants.BLEConstants.STATE_CONNECTED);
                             checkLockProximity(lockObj);
                         }
                     } else if (currentFragment instanceof AccessFragment) {
@@ -816,7 +816,7 @@ public class MainActivity extends BaseActivity
                             fragment.onDeviceConnect(connectedPeripheral);
                         } else {
                             lockObj.setConnected_peripheral(connectedPeripheral);
-                            lockObj.setLockConnectionState(2);
+                            lockObj.setLockConnectionState(Constants.BLEConstants.STATE_CONNECTED);
                             checkLockProximity(lockObj);
                         }
                     } else if (currentFragment instanceof LockSettingFragment) {
@@ -826,12 +826,12 @@ public class MainActivity extends BaseActivity
                             fragment.onDeviceConnect(connectedPeripheral);
                         } else {
                             lockObj.setConnected_peripheral(connectedPeripheral);
-                            lockObj.setLockConnectionState(2);
+                            lockObj.setLockConnectionState(Constants.BLEConstants.STATE_CONNECTED);
                             checkLockProximity(lockObj);
                         }
                     } else {
                         lockObj.setConnected_peripheral(connectedPeripheral);
-                        lockObj.setLockConnectionState(2);
+                        lockObj.setLockConnectionState(Constants.BLEConstants.STATE_CONNECTED);
                         checkLockProximity(lockObj);
                         if (currentFragment instanceof KeyFobSettingPage)
                             ((KeyFobSettingPage) currentFragment).onDeviceConnect();
@@ -917,7 +917,7 @@ public class MainActivity extends BaseActivity
         LockInfoModelRecent lockObj = displayedLockList.get(index);
         // Clicks act only on connected locks. State 1 sends open. State 2 marks command 34 and
         // sends close. Other states do nothing.
-        if (lockObj.getLockConnectionState() == 2) {
+        if (lockObj.getLockConnectionState() == Constants.BLEConstants.STATE_CONNECTED) {
             if (lockObj.getLockState() == 1) {
                 openLock(lockObj);
             } else if (lockObj.getLockState() == 2) {
@@ -972,7 +972,7 @@ public class MainActivity extends BaseActivity
     @Override
     public void onResult(Response response, int taskId, int status, String message) {
         // 114: history upload request
-        if (taskId == 114) {
+        if (taskId == Constants.TaskID.UPDATE_HISTORY) {
             // 114 is the task id used by updateHistoryToServer. The batch variables are cleared 2
             // s after any result, whether or not the upload succeeded.
             if (fetchingDeviceHistory)
@@ -984,8 +984,8 @@ public class MainActivity extends BaseActivity
     public void handleDeviceConnectState(LockInfoModelRecent lockObj) {
         // A lock stuck in state 1 is put back to 0. This lets the next scan result retry the
         // connection.
-        if (lockObj.getLockConnectionState() == 1) {
-            lockObj.setLockConnectionState(0);
+        if (lockObj.getLockConnectionState() == Constants.BLEConstants.STATE_CONNECTING) {
+            lockObj.setLockConnectionState(Constants.BLEConstants.STATE_DISCONNECTED);
             for (int i = 0; i < displayedLockList.size(); i++) {
                 if (displayedLockList.get(i).getDevice().equals(lockObj.getDevice())) {
                     displayedLockList.remove(i);
@@ -1120,7 +1120,7 @@ public class MainActivity extends BaseActivity
                 // Automatic open on openFlag 1 needs the lock connected (state 2) and proximity
                 // on. Proximity must also be either always-on or its single use not yet spent.
                 // checkLockProximity applies the same rule.
-                if (openFlag == 1 && lockObj.getLockConnectionState() == 2) {
+                if (openFlag == 1 && lockObj.getLockConnectionState() == Constants.BLEConstants.STATE_CONNECTED) {
                     if (lockObj.isProximityOn()
                             && (lockObj.isProximityAlwaysOn() || !lockObj.isSingleUseUsed())) {
                         openLock(lockObj);
@@ -1193,7 +1193,7 @@ public class MainActivity extends BaseActivity
             // lock state are both reset before the GATT link is dropped.
             if (lockObj.getLockState() == 1) {
                 disconnectDevice = null;
-                lockObj.setLockConnectionState(0);
+                lockObj.setLockConnectionState(Constants.BLEConstants.STATE_DISCONNECTED);
                 lockObj.setLockState(0);
                 disconnectLock(lockObj);
                 notifyLockListAdapter(lockObj);
@@ -1236,26 +1236,25 @@ public class MainActivity extends BaseActivity
                 ByteBuffer buff = ByteBuffer.wrap(timeArray);
                 buff.order(ByteOrder.LITTLE_ENDIAN);
                 int seconds = buff.getInt();
-                long unixTime = (long) seconds;
-                Date d = new Date(unixTime * 1000L);
+                Date d = new Date(seconds * 1000L);
 
                 String time = dateFormat.format(d);
 
                 // data[8] is the event index and data[9] is the user index. The user byte is
                 // masked to 0..255. Example: 0xFE becomes 254, not -2.
                 int lockEventByte = data[8];
-                int eventByte = data[9];
+                int userByte = data[9];
 
-                eventByte = eventByte & 0xff;
-                String userType = Tools.getUserStringFromIndex(eventByte);
+                userByte = userByte & 0xff;
+                String userType = Tools.getUserStringFromIndex(userByte);
                 String lockEvent = Tools.getEventStringFromIndex(this, (byte) lockEventByte);
                 // Key-fob opens name the fob from the user index. "User" entries are looked up
                 // among the lock's access codes. Other user types keep the string from Tools.
                 if (lockEvent.equals(getString(R.string.open_with_keyfob))) {
-                    userType = getKeyFobUserName(eventByte, lockObj);
+                    userType = getKeyFobUserName(userByte, lockObj);
                 } else {
                     if (userType.equalsIgnoreCase("User")) {
-                        userType = getUserName(eventByte, lockObj);
+                        userType = getUserName(userByte, lockObj);
                     }
                 }
                 if(AppDecisionConfig.log)
@@ -1975,7 +1974,7 @@ public class MainActivity extends BaseActivity
     private void checkLockProximity(LockInfoModelRecent lockObject) {
         if (lockObject != null) {
             checkAndUpdateLockState(lockObject);
-            if (lockObject.getLockConnectionState() == 2) {
+            if (lockObject.getLockConnectionState() == Constants.BLEConstants.STATE_CONNECTED) {
                 if (lockObject.isProximityOn()
                         && (lockObject.isProximityAlwaysOn() || !lockObject.isSingleUseUsed())) {
                     if(AppDecisionConfig.log)
@@ -2025,7 +2024,7 @@ public class MainActivity extends BaseActivity
             if(AppDecisionConfig.log)
                 Log.e(TAG, "Uploading history: " + Utility.getGson().toJson(request));
 
-            communicationManager.callWebService(this, 114,
+            communicationManager.callWebService(this, Constants.TaskID.UPDATE_HISTORY,
                     apiInterface.updateHistory(request));
         }
     }
@@ -2150,9 +2149,9 @@ public class MainActivity extends BaseActivity
                 lockObject.getConnected_peripheral(), enabled);
     }
 
-    public void writeCharacteristic(BluetoothGattCharacteristic charOpenLock,
+    public void writeCharacteristic(BluetoothGattCharacteristic characteristic,
             LockInfoModelRecent lockObject) {
-        _bleHelper.writeCharacteristic(charOpenLock, lockObject.getConnected_peripheral());
+        _bleHelper.writeCharacteristic(characteristic, lockObject.getConnected_peripheral());
     }
 
     /**
@@ -2160,13 +2159,13 @@ public class MainActivity extends BaseActivity
      * none matches.
      */
     private String getUserName(int index, LockInfoModelRecent lockObject) {
-        String accessCode = "";
+        String userName = "";
         for (int i = 0; i < lockObject.getAccessCode().size(); i++) {
             if (lockObject.getAccessCode().get(i).getIndex() == index) {
-                accessCode = lockObject.getAccessCode().get(i).getShared_name();
+                userName = lockObject.getAccessCode().get(i).getShared_name();
             }
         }
-        return accessCode;
+        return userName;
     }
 
     /**
@@ -2175,13 +2174,13 @@ public class MainActivity extends BaseActivity
      */
     private String getKeyFobUserName(int index, LockInfoModelRecent lockObject) {
         String key = "fob" + (index + 1);
-        String accessCode = key.toUpperCase();
+        String fobName = key.toUpperCase();
         for (int i = 0; i < lockObject.getKeyFob().size(); i++) {
             if (lockObject.getKeyFob().get(i).fobId.equals(key)) {
-                accessCode = lockObject.getKeyFob().get(i).name;
+                fobName = lockObject.getKeyFob().get(i).name;
             }
         }
-        return accessCode;
+        return fobName;
     }
 
     public List<LockInfoModelRecent> getLockList() {
@@ -2356,9 +2355,9 @@ public class MainActivity extends BaseActivity
         openFragment(keyFobSettingPage);
     }
 
-    public void readCharacteristic(BluetoothGattCharacteristic charFwVersion,
+    public void readCharacteristic(BluetoothGattCharacteristic characteristic,
             BluetoothGatt connectedPeripheral) {
-        _bleHelper.readCharacteristic(charFwVersion, connectedPeripheral);
+        _bleHelper.readCharacteristic(characteristic, connectedPeripheral);
     }
 
     public void readFirmwareVersion(BluetoothGatt connectedPeripheral) {
@@ -2375,11 +2374,11 @@ public class MainActivity extends BaseActivity
         }
     }
 
-    public void setCommandInLock(String mac, int commandDateSync) {
+    public void setCommandInLock(String mac, int command) {
         try {
             LockInfoModelRecent lockObj = getLockInfoObject(mac);
             if (lockObj != null)
-                lockObj.command = commandDateSync;
+                lockObj.command = command;
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -2467,7 +2466,7 @@ public class MainActivity extends BaseActivity
      */
     private void checkBatteryStatus(LockInfoModelRecent lockObj) {
         int battery_status = lockObj.getBattery_status();
-        if (!batteryAlertShown && lockObj.getLockConnectionState() == 2
+        if (!batteryAlertShown && lockObj.getLockConnectionState() == Constants.BLEConstants.STATE_CONNECTED
                 && battery_status == 4) {
             batteryAlertShown = true;
             runOnUiThread(() -> {
@@ -2506,14 +2505,14 @@ public class MainActivity extends BaseActivity
     private void deleteLockIfExist() {
         ArrayList<LockHistoryStatus> items = DBSource.getInstance(this).getLockHistoryStatus();
         if (items.size() > 0) {
-            List<String> mac = new ArrayList<>();
+            List<String> lockIds = new ArrayList<>();
             for (LockHistoryStatus status : items) {
-                mac.add(String.valueOf(status.getLockId()));
+                lockIds.add(String.valueOf(status.getLockId()));
             }
             StringBuilder requestString = new StringBuilder();
-            for (int i = 0; i < mac.size(); i++) {
-                requestString.append(mac.get(i));
-                if (i != (mac.size() - 1)) {
+            for (int i = 0; i < lockIds.size(); i++) {
+                requestString.append(lockIds.get(i));
+                if (i != (lockIds.size() - 1)) {
                     requestString.append(",");
                 }
             }
@@ -2620,7 +2619,7 @@ public class MainActivity extends BaseActivity
                 LockInfoModelRecent lock = listForSendSleep.pollFirst();
 
                 if(lock != null) {
-                    if (lock.getLockConnectionState() == 2
+                    if (lock.getLockConnectionState() == Constants.BLEConstants.STATE_CONNECTED
                             && lock.getMasterMacKey() != null && !lock.getMasterMacKey().isEmpty())
                         sendSleepLockNew(lock);
 
