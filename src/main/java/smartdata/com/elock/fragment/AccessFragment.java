@@ -45,12 +45,12 @@ public class AccessFragment extends AppFragment {
 
         // The sleep command is sent before the fragment closes, while the context is still
         // attached.
-        view.findViewById(R.id.back_ll).setOnClickListener(view1 -> {
+        view.findViewById(R.id.back_ll).setOnClickListener(v -> {
             sleepLock();
             finishFragment(getActivity(), this);
         });
 
-        view.findViewById(R.id.access_user).setOnClickListener(view12 -> {
+        view.findViewById(R.id.access_user).setOnClickListener(v -> {
             Bundle bundle = new Bundle();
             bundle.putInt("lockIndex", getArguments().getInt("lockIndex"));
             SharePermanentCodeFragment sharePermanentCodeFragment = new SharePermanentCodeFragment();
@@ -58,7 +58,7 @@ public class AccessFragment extends AppFragment {
             openFragment(context, sharePermanentCodeFragment);
         });
 
-        view.findViewById(R.id.access_guest).setOnClickListener(view13 -> {
+        view.findViewById(R.id.access_guest).setOnClickListener(v -> {
             Bundle bundle = new Bundle();
             bundle.putInt("lockIndex", getArguments().getInt("lockIndex"));
             TemporaryCodeShareFragment temporaryCodeShareFragment = new TemporaryCodeShareFragment();
@@ -66,11 +66,11 @@ public class AccessFragment extends AppFragment {
             openFragment(context, temporaryCodeShareFragment);
         });
 
-        view.findViewById(R.id.share_user).setOnClickListener(view14 -> {
+        view.findViewById(R.id.share_user).setOnClickListener(v -> {
             ShareAppAccessFragment fragment = new ShareAppAccessFragment();
-            Bundle bb = new Bundle();
-            bb.putInt("lockIndex", getArguments().getInt("lockIndex"));
-            fragment.setArguments(bb);
+            Bundle bundle = new Bundle();
+            bundle.putInt("lockIndex", getArguments().getInt("lockIndex"));
+            fragment.setArguments(bundle);
             openFragment(context, fragment);
         });
 
@@ -101,8 +101,7 @@ public class AccessFragment extends AppFragment {
     }
 
     public String getLockMacAddress() {
-        String deviceAddress = getLock(context, lockIndex).getDevice();
-        return deviceAddress;
+        return getLock(context, lockIndex).getDevice();
     }
 
     /**

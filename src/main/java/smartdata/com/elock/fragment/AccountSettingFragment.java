@@ -139,17 +139,17 @@ public class AccountSettingFragment extends AppFragment implements ServiceRedire
                 .deactivateAccount(params);
 
         // Logout happens only for HTTP 200 with body status 1. Any other body status shows the
-        // server message. A missing response or non-200 shows message1.
-        communicationManager.callWebService((response1, taskId, statusCode, message1) -> {
-            if (response1 != null && statusCode == 200) {
-                BaseResponse baseResponse = (BaseResponse) response1.body();
+        // server message. A missing response or non-200 shows message.
+        communicationManager.callWebService((response, taskId, statusCode, message) -> {
+            if (response != null && statusCode == 200) {
+                BaseResponse baseResponse = response.body();
                 if (baseResponse != null && baseResponse.getStatus() == 1) {
                     ((MainActivity) context).logout();
                 } else if (baseResponse != null) {
                     Toast.makeText(context, baseResponse.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Toast.makeText(context, message1, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
             }
             binding.progressBar.setVisibility(View.GONE);
         }, Constants.TaskID.ADD_DEVCIE, call);

@@ -138,9 +138,8 @@ public class AddDeviceFragment extends AppFragment implements ServiceRedirection
         if (writeData == null || writeData.length <= 0) {
             return;
         }
-        String uuaStr = characteristic.getUuid().toString();
         // once the sync time command is written, configure the admin secret
-        if (uuaStr.equals(SampleGattAttributes.LOCK_WRITE)) {
+        if (characteristic.getUuid().toString().equals(SampleGattAttributes.LOCK_WRITE)) {
 
             // Only a write made in the sync time state (command 20) moves setup on to the admin
             // secret; writes in other states are ignored here.
@@ -158,14 +157,13 @@ public class AddDeviceFragment extends AppFragment implements ServiceRedirection
 
         communicationManager.callWebService((responseData, taskId, errorCode, message) -> {
             if (responseData != null && errorCode == 200) {
-                ServerTimeResponse serverTimeResponse = (ServerTimeResponse) responseData.body();
+                ServerTimeResponse serverTimeResponse = responseData.body();
                 if (serverTimeResponse != null &&
                         serverTimeResponse.status == 1) {
                     // The server time request only gates the save, and only status 1 runs the
                     // local checks and key exchange. The progress bar stays up only when
                     // performOperation reports that the exchange started.
-                    boolean canDisconnect = !performOperation();
-                    if (canDisconnect) {
+                    if (!performOperation()) {
                         progressBarLl.setVisibility(View.GONE);
                     }
                 } else {
@@ -214,7 +212,7 @@ public class AddDeviceFragment extends AppFragment implements ServiceRedirection
                     // directly (command -1); otherwise a sleep command (19) is sent first.
                     if (AppDecisionConfig.UseNewTimerForSendLockSleep) {
                         lockObj.command = -1;
-                        lockObj.setLockConnectionState(0);
+                        lockObj.setLockConnectionState(Constants.BLEConstants.STATE_DISCONNECTED);
                         disconnectLock(context, lockObj);
                     } else {
                         lockObj.command = 19;
@@ -234,14 +232,14 @@ public class AddDeviceFragment extends AppFragment implements ServiceRedirection
     @Override
     public void onSuccessRedirection(Response response, int apiTaskCode) {
 
-        BaseResponse loginResponseBody = (BaseResponse) response.body();
+        BaseResponse baseResponse = (BaseResponse) response.body();
         // A status other than 1 shows the server message and sends the lock to sleep. A null body
         // changes nothing, and the progress bar stays as it is.
-        if (loginResponseBody != null && loginResponseBody.getStatus() == 1) {
+        if (baseResponse != null && baseResponse.getStatus() == 1) {
             getActivity().runOnUiThread(this::gotoHome);
-        } else if (loginResponseBody != null) {
+        } else if (baseResponse != null) {
             progressBarLl.setVisibility(View.GONE);
-            Toast.makeText(context, loginResponseBody.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, baseResponse.getMessage(), Toast.LENGTH_LONG).show();
             sendSleepLock(context, lockObj);
         }
     }
@@ -324,7 +322,7 @@ public class AddDeviceFragment extends AppFragment implements ServiceRedirection
 
     private void generateKeysAndSinkLock() {
         // key exchange needs a connected lock with discovered services
-        if (lockObj.getLockConnectionState() == 2) {
+        if (lockObj.getLockConnectionState() == Constants.BLEConstants.STATE_CONNECTED) {
             generateECDHKeys();
         } else {
             progressBarLl.setVisibility(View.GONE);
@@ -444,7 +442,7 @@ public class AddDeviceFragment extends AppFragment implements ServiceRedirection
     public void onDeviceScan(BluetoothDevice bluetoothDevice, byte[] record) {
         // Scan results are only used while disconnected. Setting state 1 before connecting keeps
         // later results from starting a second connection.
-        if (lockObj.getLockConnectionState() != 0) {
+        if (lockObj.getLockConnectionState() != Constants.BLEConstants.STATE_DISCONNECTED) {
             return;
         }
         String deviceAddress = bluetoothDevice.getAddress();
@@ -458,7 +456,7 @@ public class AddDeviceFragment extends AppFragment implements ServiceRedirection
             if ((advertiseLs.get(k).AdType & 0xff) == 0xff) {
                 setTheBatteryLevel(advertiseLs.get(k).AdData[4]);
                 stopScan(context);
-                lockObj.setLockConnectionState(1);
+                lockObj.setLockConnectionState(Constants.BLEConstants.STATE_CONNECTING);
                 connectBLE(deviceAddress);
                 break;
             }
@@ -474,7 +472,7 @@ public class AddDeviceFragment extends AppFragment implements ServiceRedirection
         SplashActivity.writeLog(TAG, "Device connected");
         lockObj.setDevice(gatt.getDevice().getAddress());
         // State 2 is what generateKeysAndSinkLock requires before starting the key exchange.
-        lockObj.setLockConnectionState(2);
+        lockObj.setLockConnectionState(Constants.BLEConstants.STATE_CONNECTED);
         lockObj.setConnected_peripheral(gatt);
     }
 
@@ -483,7 +481,7 @@ public class AddDeviceFragment extends AppFragment implements ServiceRedirection
         // A disconnect applies here when no address is recorded yet or the address matches. The
         // state returns to 0 and scanning restarts so onDeviceScan can find the lock again.
         if (lockObj.getDevice() == null || lockObj.getDevice().equals("") || lockObj.getDevice().equals(macId)) {
-            lockObj.setLockConnectionState(0);
+            lockObj.setLockConnectionState(Constants.BLEConstants.STATE_DISCONNECTED);
             deviceDisconnected();
         }
     }
@@ -608,7 +606,7 @@ public class AddDeviceFragment extends AppFragment implements ServiceRedirection
                         getActivity().runOnUiThread(() -> {
                             Toast.makeText(context, getString(R.string.device_already_linked), Toast.LENGTH_SHORT).show();
                         });
-                        lockObj.setLockConnectionState(0);
+                        lockObj.setLockConnectionState(Constants.BLEConstants.STATE_DISCONNECTED);
                         disconnectLock(context, lockObj);
                     }
                 }

@@ -107,12 +107,12 @@ public class DisplayLockFragment extends AppFragment implements View.OnClickList
                 @Override
                 public void onSuccessRedirection(Response response, int callCode) {
                     try {
-                        BaseResponse r = (BaseResponse) response.body();
-                        if (r != null) {
-                            if (r.getStatus() == 1) {
+                        BaseResponse baseResponse = (BaseResponse) response.body();
+                        if (baseResponse != null) {
+                            if (baseResponse.getStatus() == 1) {
                                 Toast.makeText(context, getString(R.string.lock_visibility_updated), Toast.LENGTH_SHORT).show();
                             } else {
-                                Toast.makeText(context, r.getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, baseResponse.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
                         progressRl.setVisibility(View.GONE);

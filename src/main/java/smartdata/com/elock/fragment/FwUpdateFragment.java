@@ -521,11 +521,11 @@ public class FwUpdateFragment extends AppFragment {
         });
     }
 
-    public void onDataAvailable(byte[] data, LockInfoModelRecent tsd) {
+    public void onDataAvailable(byte[] data, LockInfoModelRecent lock) {
         // A first byte of 1 acts only when the lock carries command 32, that is, in reply to
         // sendGetState. A first byte of 0 only refreshes the labels.
         if (data[0] == 1) {
-            if (tsd.command == 32) {
+            if (lock.command == 32) {
                 getActivity().runOnUiThread(() -> setLabelText(true));
             }
         } else if (data[0] == 0) {

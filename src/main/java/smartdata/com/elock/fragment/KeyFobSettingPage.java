@@ -278,7 +278,7 @@ public class KeyFobSettingPage extends AppFragment implements KeyFobUpdateCallba
     private void deleteKeyFob(int position) {
 
         // The command is sent only in connection state 2; otherwise only a toast is shown.
-        if (this.getLock(context, lockIndex).getLockConnectionState() == 2) {
+        if (this.getLock(context, lockIndex).getLockConnectionState() == Constants.BLEConstants.STATE_CONNECTED) {
 
             progressBar.setVisibility(View.VISIBLE);
             // The command is recorded before sending so that onDataAvailable can match the reply

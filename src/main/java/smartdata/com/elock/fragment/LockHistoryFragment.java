@@ -56,6 +56,7 @@ import smartdata.com.elock.interfaces.ApiInterface;
 import smartdata.com.elock.interfaces.DisplayMarkerOnMap;
 import smartdata.com.elock.interfaces.ServiceRedirection;
 import smartdata.com.elock.presenters.GetHistoryPresenter;
+import smartdata.com.elock.utils.Constants;
 import smartdata.com.elock.utils.Utility;
 
 /**
@@ -113,7 +114,7 @@ public class LockHistoryFragment extends AppFragment implements OnMapReadyCallba
 
         // The sleep command is only scheduled here when the connection state is 2. Otherwise
         // onDeviceConnect schedules it once this lock's device connects.
-        if (getLock(context, lockIndex).getLockConnectionState() == 2) {
+        if (getLock(context, lockIndex).getLockConnectionState() == Constants.BLEConstants.STATE_CONNECTED) {
             sleepLockIfConnected();
         }
 
@@ -191,11 +192,11 @@ public class LockHistoryFragment extends AppFragment implements OnMapReadyCallba
             Utility.getGson().toJson(requestObject);
             Call call = ApiClient.createService(ApiInterface.class).updateHistory(requestObject);
             communicationManager.callWebService((response, requestCode, statusCode, failureMessage) -> {
-                        if (requestCode == 114) {
+                        if (requestCode == Constants.TaskID.UPDATE_HISTORY) {
                             getLockHistory();
                         }
                     }
-                    , 114
+                    , Constants.TaskID.UPDATE_HISTORY
                     , call
             );
         } else {
@@ -421,8 +422,7 @@ public class LockHistoryFragment extends AppFragment implements OnMapReadyCallba
             this.progressBar.setVisibility(View.VISIBLE);
             new GetHistoryPresenter(context, macAddress, this).hitApi();
         } else {
-            ArrayList<LockHistory> localData = DBSource.getInstance(context).getLockHistory(macAddress);
-            this.historyList = localData;
+            this.historyList = DBSource.getInstance(context).getLockHistory(macAddress);
             setAdapter();
         }
     }
@@ -537,9 +537,9 @@ public class LockHistoryFragment extends AppFragment implements OnMapReadyCallba
      * left out.
      */
     private void sortHistoryByName() {
-        ArrayList<LockHistory> rawArray = new ArrayList<>();
-        ArrayList<LockHistory> finalArray = new ArrayList<>();
-        ArrayList<LockHistory> parsedArray = new ArrayList<>();
+        ArrayList<LockHistory> openArray = new ArrayList<>();
+        ArrayList<LockHistory> closeArray = new ArrayList<>();
+        ArrayList<LockHistory> otherArray = new ArrayList<>();
 
         Collections.sort(this.historyList, new LockHistory.StringDateComparator());
 
@@ -547,44 +547,44 @@ public class LockHistoryFragment extends AppFragment implements OnMapReadyCallba
             if (this.historyList.get(i).getEvent().equalsIgnoreCase(context.getString(R.string.open)) ||
                     this.historyList.get(i).getEvent().equalsIgnoreCase(context.getString(R.string.open_with_code)) ||
                     this.historyList.get(i).getEvent().equalsIgnoreCase(context.getString(R.string.lock_open))) {
-                rawArray.add(this.historyList.get(i));
+                openArray.add(this.historyList.get(i));
             } else if (this.historyList.get(i).getEvent().equalsIgnoreCase(context.getString(R.string.close)) ||
                     this.historyList.get(i).getEvent().equalsIgnoreCase(context.getString(R.string.lock_close_shackle)) ||
                     this.historyList.get(i).getEvent().equalsIgnoreCase(context.getString(R.string.lock_close))) {
-                finalArray.add(this.historyList.get(i));
+                closeArray.add(this.historyList.get(i));
             } else {
-                parsedArray.add(this.historyList.get(i));
+                otherArray.add(this.historyList.get(i));
             }
         }
 
         this.historyList.clear();
 
-        Collections.sort(parsedArray, new LockHistory.StringDateComparator());
+        Collections.sort(otherArray, new LockHistory.StringDateComparator());
 
-        for (int i = 0; i < parsedArray.size(); i++) {
-            this.historyList.add(parsedArray.get(i));
+        for (int i = 0; i < otherArray.size(); i++) {
+            this.historyList.add(otherArray.get(i));
         }
 
-        Collections.sort(rawArray, new LockHistory.NameComparator());
+        Collections.sort(openArray, new LockHistory.NameComparator());
 
 
-        for (int i = 0; i < rawArray.size(); i++) {
-            for (int j = 0; j < rawArray.size(); j++) {
-                if (rawArray.get(i).getUser_type().equalsIgnoreCase(rawArray.get(j).getUser_type())) {
-                    if (finalArray.size() > j) {
-                        if (finalArray.get(j) != null) {
-                            this.historyList.add(finalArray.get(j));
+        for (int i = 0; i < openArray.size(); i++) {
+            for (int j = 0; j < openArray.size(); j++) {
+                if (openArray.get(i).getUser_type().equalsIgnoreCase(openArray.get(j).getUser_type())) {
+                    if (closeArray.size() > j) {
+                        if (closeArray.get(j) != null) {
+                            this.historyList.add(closeArray.get(j));
                         } else {
                             continue;
                         }
 
-                        this.historyList.add(rawArray.get(i));
-                        rawArray.remove(j);
+                        this.historyList.add(openArray.get(i));
+                        openArray.remove(j);
                         // The matched slot is overwritten with a placeholder whose user type is
                         // "Dummy User", so that the same close index is not paired twice.
                         LockHistory lockHistory = new LockHistory();
                         lockHistory.setUser_type("Dummy User");
-                        rawArray.add(j, lockHistory);
+                        openArray.add(j, lockHistory);
                     }
                 }
             }
@@ -658,10 +658,10 @@ public class LockHistoryFragment extends AppFragment implements OnMapReadyCallba
             return;
         }
         if (isSingle) {
-            addMarker((LockHistory) lockHistoryAdapter.getList().get(position));
+            addMarker(lockHistoryAdapter.getList().get(position));
         } else {
             for (int i = 0; i < lockHistoryAdapter.getList().size(); i++) {
-                addMarker((LockHistory) lockHistoryAdapter.getList().get(i));
+                addMarker(lockHistoryAdapter.getList().get(i));
             }
         }
     }

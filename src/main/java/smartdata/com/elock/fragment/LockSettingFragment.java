@@ -65,7 +65,7 @@ public class LockSettingFragment extends AppFragment implements ServiceRedirecti
     private View masterCodeDivider, firmware_divider, fobDivider;
     private TextView textViewDeleteDevice, proximityWarningTv;
     private TextView textViewFirmwareUpdate, textViewFirmwareVersionValue;
-    private LockSetupPresenter accountUpdateSettingPresenter;
+    private LockSetupPresenter lockSetupPresenter;
     private LockInfoModelRecent requestObject;
     private RadioButton singleRb, alwaysRb;
     private ImageView batteryImage;
@@ -156,7 +156,7 @@ public class LockSettingFragment extends AppFragment implements ServiceRedirecti
     private void bindData() {
         // Must exist before setFieldValues, because the change listeners write into it.
         requestObject = new LockInfoModelRecent();
-        accountUpdateSettingPresenter = new LockSetupPresenter(context, this);
+        lockSetupPresenter = new LockSetupPresenter(context, this);
         // Bundle.getInt gives 0 when the key is absent, so a missing argument selects the first
         // lock.
         lockIndex = getArguments().getInt("lockIndex");
@@ -323,9 +323,9 @@ public class LockSettingFragment extends AppFragment implements ServiceRedirecti
             int intFirstFu = Integer.parseInt(segments[0]);
             int intSecondFu = Integer.parseInt(segments[1]);
                 String firmwareLatest = "1.11";
-                String[] segments2 = firmwareLatest.split("\\.");
-                int intFirstFL = Integer.parseInt(segments2[0]);
-                int intSecondFL = Integer.parseInt(segments2[1]);
+                String[] latestSegments = firmwareLatest.split("\\.");
+                int intFirstFL = Integer.parseInt(latestSegments[0]);
+                int intSecondFL = Integer.parseInt(latestSegments[1]);
                 // Segments are compared as numbers, not text: 1.9 counts as older than 1.11 (9 <
                 // 11), so its update page opens.
                 if(intFirstFu > intFirstFL || (intFirstFu == intFirstFL && intSecondFu >= intSecondFL))
@@ -356,7 +356,7 @@ public class LockSettingFragment extends AppFragment implements ServiceRedirecti
                 if (CommunicationManager.getInstance().isConnected()) {
                     if (isAdminUser()) {
                         // 2 = lock connected over bluetooth
-                        if (getLock(context, lockIndex).getLockConnectionState() != 2) {
+                        if (getLock(context, lockIndex).getLockConnectionState() != Constants.BLEConstants.STATE_CONNECTED) {
                             // onDeviceConnect reads this flag to show the delete-specific message
                             // once the lock connects.
                             deleteingLock = true;
@@ -474,7 +474,7 @@ public class LockSettingFragment extends AppFragment implements ServiceRedirecti
                 // The code is sent uppercased, so it is compared ignoring case. Only a real change
                 // of master code goes through the lock; other edits go straight to the server.
                 if (isAdminUser() && !setMasterCodeEditText.getText().toString().equalsIgnoreCase(getLock(context, lockIndex).getSecretCode())) {
-                    if (getLock(context, lockIndex).getLockConnectionState() != 2) {
+                    if (getLock(context, lockIndex).getLockConnectionState() != Constants.BLEConstants.STATE_CONNECTED) {
                         // onDeviceConnect reads this flag and resumes sending the master code once
                         // this lock connects.
                         savingChanges = true;
@@ -499,10 +499,10 @@ public class LockSettingFragment extends AppFragment implements ServiceRedirecti
     }
 
 
-    private void sendConfigureAdminSecret(String masterCode, LockInfoModelRecent mReq) {
+    private void sendConfigureAdminSecret(String masterCode, LockInfoModelRecent lock) {
         // Recorded before sending so the lock's reply is routed to case 48 in onDataAvailable.
         setCommandInLock(context, lockIndex, 48);
-        ((MainActivity) context).sendConfigureAdminSecret(masterCode,0,mReq);
+        ((MainActivity) context).sendConfigureAdminSecret(masterCode,0,lock);
     }
 
     private void setTheBatteryLevel(int batteryLevel) {
@@ -537,7 +537,7 @@ public class LockSettingFragment extends AppFragment implements ServiceRedirecti
         // This local object shadows the requestObject field.
         DeviceIdRequest requestObject = new DeviceIdRequest();
         requestObject.setDevice_id(String.valueOf(getLock(context, lockIndex).getId()));
-        accountUpdateSettingPresenter.deletTheApi(requestObject);
+        lockSetupPresenter.deletTheApi(requestObject);
     }
 
     private void updateLockSettings() {
@@ -566,7 +566,7 @@ public class LockSettingFragment extends AppFragment implements ServiceRedirecti
                 requestObject.setExpiryEnable(getLock(context, lockIndex).isExpiryEnable());
                 requestObject.setShareCode(getLock(context, lockIndex).getShareCode());
                 requestObject.setFirmwareVersion(getLock(context,lockIndex).getFirmwareVersion());
-                accountUpdateSettingPresenter.saveLockData(requestObject);
+                lockSetupPresenter.saveLockData(requestObject);
             } else {
                 Toast.makeText(context, context.getResources().getString(R.string.network_err), Toast.LENGTH_SHORT).show();
             }

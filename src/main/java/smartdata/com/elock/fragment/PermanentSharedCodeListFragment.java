@@ -28,6 +28,7 @@ import smartdata.com.elock.interfaces.DialogCallback;
 import smartdata.com.elock.interfaces.RecycleViewCallback;
 import smartdata.com.elock.interfaces.ServiceRedirection;
 import smartdata.com.elock.presenters.SharingCodePresenter;
+import smartdata.com.elock.utils.Constants;
 import smartdata.com.elock.utils.Utility;
 
 /**
@@ -104,7 +105,7 @@ public class PermanentSharedCodeListFragment extends AppFragment implements View
                     public void onSuccess() {
 
                         // 2: lock is connected
-                        if (getLock(context, lockIndex).getLockConnectionState() == 2) {
+                        if (getLock(context, lockIndex).getLockConnectionState() == Constants.BLEConstants.STATE_CONNECTED) {
                             // With no network nothing happens and no message is shown, so the lock
                             // is never told to delete a code the server could not also delete.
                             if (isNetworkAvailable(context)) {

@@ -169,7 +169,7 @@ public class ShareAppAccessFragment extends AppFragment implements View.OnClickL
         if ((pickedUsage == 0)) {
             // 65535 is the usage sent when the unlimited switch is on or no count has been picked;
             // after the first bind, pickedUsage holds it until the picker sets 1 to 10.
-            pickedUsage= 65535;
+            pickedUsage= MainActivity.DEFAULT_PICKED_USAGE;
             usageValueTv.setText(getString(R.string.set_uasage_for_user));
         } else {
             // Picker values 1 to 10 map to array index value-1; for example, 3 shows "x3".
@@ -318,13 +318,13 @@ public class ShareAppAccessFragment extends AppFragment implements View.OnClickL
         tZPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         tZPicker.setMaxValue(spinnerItems.length - 1);
 
-        for (int i1 = 0; i1 < comboDropDownItem.size(); i1++) {
+        for (int i = 0; i < comboDropDownItem.size(); i++) {
             // On the first build, this selects the entry whose ID equals Constants.TIMEZONE and
             // stores its index. Later builds restore the stored index, so reopening the dialog
             // keeps the last choice.
-            if ((selectedTimezone ==-1)&& comboDropDownItem.get(i1).getID().equals(Constants.TIMEZONE.getID())) {
-                tZPicker.setValue(i1);
-                selectedTimezone =i1;
+            if ((selectedTimezone ==-1)&& comboDropDownItem.get(i).getID().equals(Constants.TIMEZONE.getID())) {
+                tZPicker.setValue(i);
+                selectedTimezone =i;
             } else {
                 tZPicker.setValue(selectedTimezone);
             }
@@ -343,7 +343,7 @@ public class ShareAppAccessFragment extends AppFragment implements View.OnClickL
         // Computed before validation; only sent once every check below passes.
         int usage = (unlimitedSwitch.isChecked() ||
                 usageValueTv.getText().toString().equals(getString(R.string.set_uasage_for_user))) ?
-                65535 : pickedUsage;
+                MainActivity.DEFAULT_PICKED_USAGE : pickedUsage;
         // The checks run in order; the first one that fails shows its dialog, and no request is
         // sent.
         if ((nameEt.getText().length() == 0)) {
@@ -394,8 +394,7 @@ public class ShareAppAccessFragment extends AppFragment implements View.OnClickL
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         calendar.set(Calendar.SECOND, 0);
-        date = calendar.getTime();
-        return date;
+        return calendar.getTime();
     }
 
     private void shareDeviceData(String deeplink) {
@@ -405,11 +404,11 @@ public class ShareAppAccessFragment extends AppFragment implements View.OnClickL
             SimpleDateFormat formatter = new SimpleDateFormat("E MMM dd HH:mm zzzz yyyy", Locale.getDefault());
             // The full zone name shows the recipient which zone the dates are in.
             formatter.setTimeZone(pickedTZ);
-            String facebookDate = formatter.format(effectiveDate);
-            String linkedInDate = formatter.format(expiryDate);
+            String effectiveDateText = formatter.format(effectiveDate);
+            String expiryDateText = formatter.format(expiryDate);
             shareableMessage = "Hello, my MoKoo Software Code: \n" + deeplink +
                     "\nUsage: " + ((unlimitedSwitch.isChecked()) ? unlimitedText : pickedUsage) +
-                    "\nStart date: " + facebookDate + "\nEnd date: " + linkedInDate;
+                    "\nStart date: " + effectiveDateText + "\nEnd date: " + expiryDateText;
         } else
             shareableMessage = "Hello, my MoKoo Software Code: \n" + deeplink +
                     "\nUsage: " + ((unlimitedSwitch.isChecked()) ? unlimitedText : pickedUsage);
@@ -506,7 +505,7 @@ public class ShareAppAccessFragment extends AppFragment implements View.OnClickL
     @Override
     public void onSuccessRedirection(Response response, int requestCode) {
         // 110: shared device saved, 127: deep link received
-        if (requestCode == 110) {
+        if (requestCode == Constants.TaskID.SHARE_DEVICE) {
             BaseResponse baseResponse = (BaseResponse) response.body();
             if (baseResponse != null && baseResponse.getStatus() == 1) {
                 // The progress bar stays visible; it is hidden after the deep-link response or a
@@ -516,7 +515,7 @@ public class ShareAppAccessFragment extends AppFragment implements View.OnClickL
                 Toast.makeText(getActivity(), baseResponse.getMessage(), Toast.LENGTH_LONG).show();
                 progressBar.setVisibility(View.GONE);
             }
-        } else if (requestCode == 127) {
+        } else if (requestCode == Constants.TaskID.GET_DEEP_LINK) {
             DeepLinkResponse deepLinkResponse = (DeepLinkResponse) response.body();
             if (deepLinkResponse != null && deepLinkResponse.getStatus() == 1) {
                 // The message is built before finishFragment because it reads this fragment's

@@ -28,6 +28,7 @@ import smartdata.com.elock.dataObject.LockInfoModelRecent;
 import smartdata.com.elock.dataObject.SharedPermanentCodeResponse;
 import smartdata.com.elock.interfaces.ServiceRedirection;
 import smartdata.com.elock.presenters.SharingCodePresenter;
+import smartdata.com.elock.utils.Constants;
 import smartdata.com.elock.utils.Utility;
 
 /**
@@ -139,7 +140,7 @@ public class SharePermanentCodeFragment extends AppFragment implements View.OnCl
             // Only state 2 sends at once. In any other state the request is parked in
             // sendUserSecret and re-run by sharePermanentCode. If getLock returns null, nothing
             // happens and no error is shown.
-            if (getLock(context, lockIndex).getLockConnectionState() == 2) {
+            if (getLock(context, lockIndex).getLockConnectionState() == Constants.BLEConstants.STATE_CONNECTED) {
                 progressBar.setVisibility(View.VISIBLE);
                 newPosInLock = getEmptyPermanentCodeIndex(getLock(context, lockIndex));
                 sendConfigureUserSecret(newPosInLock, masterCode, getLock(context, lockIndex));

@@ -174,8 +174,7 @@ public class TemporaryCodeShareFragment extends AppFragment {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale
                 .getDefault());
         simpleDateFormat.setTimeZone(pickedCalendar.getTimeZone());
-        String date = simpleDateFormat.format(pickedCalendar.getTime());
-        startDateTv.setText(date);
+        startDateTv.setText(simpleDateFormat.format(pickedCalendar.getTime()));
     }
 
     public void showDatePickerDialog() {
@@ -256,17 +255,17 @@ public class TemporaryCodeShareFragment extends AppFragment {
         // "90 Minutes" becomes "90".
         interval = interval.substring(0, interval.indexOf(" "));
         // The lock at lockIndex must exist, and its key is stored as a hex string.
-        byte[] k = Utility.hexStringToByteArray(getLock(context, lockIndex).getTotpKey());
+        byte[] key = Utility.hexStringToByteArray(getLock(context, lockIndex).getTotpKey());
         // key bytes followed by the interval length in minutes
-        byte[] intervalValue = new byte[k.length + 1];
-        System.arraycopy(k, 0, intervalValue, 0, k.length);
+        byte[] secretKey = new byte[key.length + 1];
+        System.arraycopy(key, 0, secretKey, 0, key.length);
         // Only the low 8 bits are kept. Every listed value fits, and 150 becomes byte 0x96, which
         // is negative as a Java byte.
-        Integer integer = Integer.valueOf(interval) & 0xFF;
-        intervalValue[k.length] = integer.byteValue();
+        Integer intervalMinutes = Integer.valueOf(interval) & 0xFF;
+        secretKey[key.length] = intervalMinutes.byteValue();
         // Epoch seconds do not depend on the chosen zone, so the zone changes only the shared
         // text, not the code.
-        totp = new TempOtp(this.pickedCalendar.getTimeInMillis() / 1000, intervalValue);
+        totp = new TempOtp(this.pickedCalendar.getTimeInMillis() / 1000, secretKey);
         return totp.generateOtp().toUpperCase();
     }
 
