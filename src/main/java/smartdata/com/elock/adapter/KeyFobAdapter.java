@@ -52,15 +52,15 @@ public class KeyFobAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // Set the data for each view holder based on position
-        ViewHolder holder1 = (ViewHolder) holder;
+        ViewHolder viewHolder = (ViewHolder) holder;
 
         // Binding is skipped for a position outside the current list. A skipped holder keeps its
         // previous content.
         if (mDataSet != null && position >= 0 && position < mDataSet.size()) {
             // Swipe state is keyed by the position string, so an open or closed row follows its
             // index rather than the fob.
-            binderHelper.bind(holder1.swipeLayout, String.valueOf(position));
-            holder1.bind(position);
+            binderHelper.bind(viewHolder.swipeLayout, String.valueOf(position));
+            viewHolder.bind(position);
         }
     }
 
@@ -106,8 +106,8 @@ public class KeyFobAdapter extends RecyclerView.Adapter {
             });
 
             editLl.setOnClickListener(view -> {
-                int position1 = Integer.parseInt(view.getTag().toString());
-                openKeyFobEditPopup(position1);
+                int taggedPosition = Integer.parseInt(view.getTag().toString());
+                openKeyFobEditPopup(taggedPosition);
             });
         }
     }
@@ -118,10 +118,10 @@ public class KeyFobAdapter extends RecyclerView.Adapter {
      */
     private void openKeyFobEditPopup(int position) {
         KeyFobEditPopup popup =
-                new KeyFobEditPopup(context, position, deviceMac, mDataSet.get(position), (position1, updatedName) -> {
-                    mDataSet.get(position1).name = updatedName;
+                new KeyFobEditPopup(context, position, deviceMac, mDataSet.get(position), (editedPosition, updatedName) -> {
+                    mDataSet.get(editedPosition).name = updatedName;
                     notifyDataSetChanged();
-                    callback.updateKeyFobName(position1, updatedName);
+                    callback.updateKeyFobName(editedPosition, updatedName);
                 });
         popup.show();
     }

@@ -32,8 +32,8 @@ public class LockHistoryAdapter extends RecyclerView.Adapter<LockHistoryAdapter.
     private Context context;
     private DisplayMarkerOnMap displayMarkerOnMap;
 
-    public LockHistoryAdapter(Context context, List<LockHistory> lockInfoModelRecentList, DisplayMarkerOnMap displayMarkerOnMap) {
-        this.list = lockInfoModelRecentList;
+    public LockHistoryAdapter(Context context, List<LockHistory> lockHistoryList, DisplayMarkerOnMap displayMarkerOnMap) {
+        this.list = lockHistoryList;
         this.context = context;
         this.displayMarkerOnMap = displayMarkerOnMap;
         // Drops a lock_open entry when the entry after it has the same user type, e.g. [A open, A

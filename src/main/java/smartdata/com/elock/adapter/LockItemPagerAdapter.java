@@ -10,9 +10,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import smartdata.com.elock.MainActivity;
 import smartdata.com.elock.R;
 import smartdata.com.elock.dataObject.LockInfoModelRecent;
 import smartdata.com.elock.interfaces.LockListCallback;
+import smartdata.com.elock.utils.Constants;
 
 /**
  * Two pages per lock row. Page 0 is the lock ring with its status and page 1 holds the settings
@@ -67,7 +69,7 @@ public class LockItemPagerAdapter extends PagerAdapter {
                 // Connection state 0 gives a red ring and hides the lock and battery icons. State
                 // 2 gives a green ring and shows both. Any other value leaves the layout defaults.
                 switch (lockObject.getLockConnectionState()) {
-                    case 0:
+                    case Constants.BLEConstants.STATE_DISCONNECTED:
                         lockContainer.setBackgroundResource(R.drawable.ring_red);
                         imageViewLockState.setVisibility(View.GONE);
                         imageViewBatteryStatus.setVisibility(View.GONE);
@@ -75,7 +77,7 @@ public class LockItemPagerAdapter extends PagerAdapter {
                                 context.getResources().getColor(R.color.red_color), textViewHelpText);
                         break;
 
-                    case 2:
+                    case Constants.BLEConstants.STATE_CONNECTED:
                         lockContainer.setBackgroundResource(R.drawable.ring_green);
                         imageViewBatteryStatus.setVisibility(View.VISIBLE);
                         imageViewLockState.setVisibility(View.VISIBLE);
@@ -112,13 +114,13 @@ public class LockItemPagerAdapter extends PagerAdapter {
 
                 if (lockObject.isProximityOn()) {
                     imageViewProximity.setVisibility(View.VISIBLE);
-                    if (lockObject.getLockConnectionState() == 2) {
+                    if (lockObject.getLockConnectionState() == Constants.BLEConstants.STATE_CONNECTED) {
                         imageViewBatteryStatus.setVisibility(View.VISIBLE);
                         dividerView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     imageViewProximity.setVisibility(View.GONE);
-                    if (lockObject.getLockConnectionState() == 2) {
+                    if (lockObject.getLockConnectionState() == Constants.BLEConstants.STATE_CONNECTED) {
                         imageViewBatteryStatus.setVisibility(View.VISIBLE);
                     }
                 }
@@ -126,7 +128,7 @@ public class LockItemPagerAdapter extends PagerAdapter {
                 // bind shows it.
                 displayBatteryLevel(imageViewBatteryStatus);
 
-                lockContainer.setOnClickListener(view1 -> {
+                lockContainer.setOnClickListener(v -> {
                     callback.onLockClick(itemPosition);
                 });
 
@@ -173,16 +175,16 @@ public class LockItemPagerAdapter extends PagerAdapter {
     private void changeLabelText(TextView textViewHelpText) {
         if (!lockObject.getUserType().equalsIgnoreCase(context.getString(R.string.admin))) {
             String textViewHelpLabel;
-            int backgroundColor;
+            int textColor;
             boolean isViewVisible = true;
 
             if (lockObject.getState().equals(context.getString(R.string.no_network))) {
                 textViewHelpLabel = lockObject.getState();
-                backgroundColor = context.getResources().getColor(R.color.red_color);
+                textColor = context.getResources().getColor(R.color.red_color);
             } else if (lockObject.getState().contains("Time")) {
                 textViewHelpLabel = lockObject.getState();
-                backgroundColor = context.getResources().getColor(R.color.grey_text);
-            } else if (lockObject.getUsage() != 65535) {
+                textColor = context.getResources().getColor(R.color.grey_text);
+            } else if (lockObject.getUsage() != MainActivity.DEFAULT_PICKED_USAGE) {
                 // A used count equal to or above the usage shows the expired label in red.
                 if (lockObject.getUsedCount() < lockObject.getUsage()) {
                     StringBuilder sb = new StringBuilder();
@@ -191,47 +193,47 @@ public class LockItemPagerAdapter extends PagerAdapter {
                     sb.append(context.getString(R.string.usage_)).append(" ").append(lockObject.getUsedCount())
                             .append(" ").append(context.getString(R.string.out_of)).append(" ").append(lockObject.getUsage());
                     textViewHelpLabel = sb.toString();
-                    backgroundColor = context.getResources().getColor(R.color.grey_text);
+                    textColor = context.getResources().getColor(R.color.grey_text);
                     // Usage count is not shown while the lock is not connected
                     switch (lockObject.getLockConnectionState()) {
-                        case 0:
-                        case 1:
+                        case Constants.BLEConstants.STATE_DISCONNECTED:
+                        case Constants.BLEConstants.STATE_CONNECTING:
                             isViewVisible = false;
                             break;
                     }
                 } else {
                     textViewHelpLabel = context.getString(R.string.usage_expired);
-                    backgroundColor = context.getResources().getColor(R.color.red_color);
+                    textColor = context.getResources().getColor(R.color.red_color);
                 }
             } else {
                 textViewHelpLabel = context.getString(R.string.uasage_unlimited);
-                backgroundColor = context.getResources().getColor(R.color.grey_text);
+                textColor = context.getResources().getColor(R.color.grey_text);
             }
 
             // When hidden, the text and colour set by manageHelpLabel stay in place.
             if (isViewVisible) {
                 textViewHelpText.setText(textViewHelpLabel);
-                textViewHelpText.setTextColor(backgroundColor);
+                textViewHelpText.setTextColor(textColor);
             }
         } else if (lockObject.isProximityOn()) {
             if (!lockObject.isProximityAlwaysOn()) {
                 String textViewHelpLabel;
-                int backgroundColor;
+                int textColor;
                 if (lockObject.isSingleUseUsed()) {
                     textViewHelpLabel = context.getString(R.string.used);
-                    backgroundColor = context.getResources().getColor(R.color.grey_text);
+                    textColor = context.getResources().getColor(R.color.grey_text);
                 } else {
                     textViewHelpLabel = context.getString(R.string.single);
-                    backgroundColor = context.getResources().getColor(R.color.app_dark_blue);
+                    textColor = context.getResources().getColor(R.color.app_dark_blue);
                 }
                 textViewHelpText.setText(textViewHelpLabel);
-                textViewHelpText.setTextColor(backgroundColor);
+                textViewHelpText.setTextColor(textColor);
 
             } else if (lockObject.isProximityAlwaysOn()) {
                 textViewHelpText.setText(context.getString(R.string.press_lock));
                 // Green only when the connection state is 2, matching the ring colour set in
                 // instantiateItem.
-                if (lockObject.getLockConnectionState() == 2) {
+                if (lockObject.getLockConnectionState() == Constants.BLEConstants.STATE_CONNECTED) {
                     textViewHelpText.setTextColor(context.getResources().getColor(R.color.toggle_color));
                 } else {
                     textViewHelpText.setTextColor(context.getResources().getColor(R.color.red_color));

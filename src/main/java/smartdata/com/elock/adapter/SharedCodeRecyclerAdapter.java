@@ -39,9 +39,9 @@ public class SharedCodeRecyclerAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ViewHolder holder1 = (ViewHolder) holder;
-        binderHelper.bind(holder1.swipeLayout, String.valueOf(position));
-        holder1.bind(position);
+        ViewHolder viewHolder = (ViewHolder) holder;
+        binderHelper.bind(viewHolder.swipeLayout, String.valueOf(position));
+        viewHolder.bind(position);
     }
 
     @Override
