@@ -190,8 +190,8 @@ public class BluetoothLeService extends Service {
      * Every call replaces the single static callback, so only the most recent caller receives GATT
      * events.
      */
-    public static BluetoothLeService getInstance(BLECallback _bleCallback1) {
-        BluetoothLeService._bleCallback = _bleCallback1;
+    public static BluetoothLeService getInstance(BLECallback bleCallback) {
+        BluetoothLeService._bleCallback = bleCallback;
         return bluetoothLeService;
     }
 
@@ -718,10 +718,10 @@ public class BluetoothLeService extends Service {
                 if (arr_packets == null || arr_packets.size() <= 0) {
                     return;
                 }
-                boolean b = false;
+                boolean sent = false;
                 _connectedLockInfo = arr_packets.get(0).second;
-                b = sendDataSecurity(arr_packets.get(0).first);
-                if (b) {
+                sent = sendDataSecurity(arr_packets.get(0).first);
+                if (sent) {
                     if (arr_packets.size() > 0) arr_packets.remove(0);
                     SplashActivity.writeLog(TAG, "Command sent to : " + _connectedLockInfo.getDevice() + " " + new Date());
                 }

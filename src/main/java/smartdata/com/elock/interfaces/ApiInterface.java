@@ -70,19 +70,19 @@ public interface ApiInterface {
     Call<DeepLinkResponse> getDeepLink(@Path("input") String input);
 
     @POST("addDevice")
-    Call<BaseResponse> setUpLock(@Body LockInfoModelRecent accountSettingObj);
+    Call<BaseResponse> setUpLock(@Body LockInfoModelRecent lockInfoModel);
 
     @POST("addDevice")
-    Call<BaseResponse> addSharedDevice(@Body LockInfoModelRecent accountSettingObj);
+    Call<BaseResponse> addSharedDevice(@Body LockInfoModelRecent lockInfoModel);
 
     @POST("removeDevice")
     Call<BaseResponse> deleteDevice(@Body DeviceIdRequest obj);
 
     @POST("deviceGet")
-    Call<DevicesListModelListRecent> getDevices(@Body GetInfoRequest device_id);
+    Call<DevicesListModelListRecent> getDevices(@Body GetInfoRequest request);
 
     @POST("removeSharedCode")
-    Call<BaseResponse> removeSharedAccessCode(@Body HashMap<String, Integer> accountSettingObj);
+    Call<BaseResponse> removeSharedAccessCode(@Body HashMap<String, Integer> obj);
 
     @POST("listAccessCode")
     Call<GetSharedCodeResponse> getListOfCodes(@Body GetCodeList obj);
@@ -100,7 +100,7 @@ public interface ApiInterface {
     Call<AppVersionResponse> getAppVersion(@Body HashMap<String, String> obj);
 
     @POST("getHistory")
-    Call<GetHistoryResponse> getHISTORY(@Body GetDeviceHistoryRequest deviceId);
+    Call<GetHistoryResponse> getHISTORY(@Body GetDeviceHistoryRequest request);
 
     @GET("getServerTime")
     Call<ServerTimeResponse> getServerTime();
@@ -112,5 +112,5 @@ public interface ApiInterface {
     Call<BaseResponse> shareDevice(@Body HashMap<String, Object> obj);
 
     @POST("removeAccessCode")
-    Call<BaseResponse> removeAccessCode(@Body DeleteSharedCode deviceId);
+    Call<BaseResponse> removeAccessCode(@Body DeleteSharedCode request);
 }

@@ -13,17 +13,17 @@ public interface BLECallback {
 
     void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic);
 
-    void onDataAvailable(byte[] value,String key);
+    void onDataAvailable(byte[] value,String address);
 
-    void saveIvArray(byte[] value,String key,boolean isfirst);
+    void saveIvArray(byte[] value,String address,boolean isfirst);
 
     void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic);
 
-    void saveLockHistory(byte[] value,String key);
+    void saveLockHistory(byte[] value,String address);
 
-    void saveFirmwareVersion(BluetoothGattCharacteristic characteristic, String key);
+    void saveFirmwareVersion(BluetoothGattCharacteristic characteristic, String address);
 
 
 
- void handleDeviceConnectState(LockInfoModelRecent object);
+ void handleDeviceConnectState(LockInfoModelRecent lockInfoModel);
 }

@@ -1,5 +1,5 @@
 package smartdata.com.elock.interfaces;
 
 public interface DisplayMarkerOnMap {
-    void notifyTheStatus(int i,boolean isListCreated);
+    void notifyTheStatus(int position,boolean isListCreated);
 }

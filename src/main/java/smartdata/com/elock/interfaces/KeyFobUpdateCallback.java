@@ -1,5 +1,5 @@
 package smartdata.com.elock.interfaces;
 
 public interface KeyFobUpdateCallback extends RecycleViewCallback{
-    void updateKeyFobName(int i,String s);
+    void updateKeyFobName(int position,String name);
 }

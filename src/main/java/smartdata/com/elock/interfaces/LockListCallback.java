@@ -2,8 +2,8 @@ package smartdata.com.elock.interfaces;
 
 public interface LockListCallback
 {
-    void onLockSettingClick(int i);
-    void onHistoryClick(int i);
-    void onAccessClick(int i);
-    void onLockClick(int i);
+    void onLockSettingClick(int position);
+    void onHistoryClick(int position);
+    void onAccessClick(int position);
+    void onLockClick(int position);
 }

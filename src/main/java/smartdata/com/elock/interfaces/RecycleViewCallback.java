@@ -1,6 +1,6 @@
 package smartdata.com.elock.interfaces;
 
 public interface RecycleViewCallback {
-    void onItemSelect(int i);
-    void onItemDelete(int i);
+    void onItemSelect(int position);
+    void onItemDelete(int position);
 }

@@ -14,38 +14,38 @@ public class AdvertiseBLERecord {
     public int AdType;
     public byte[] AdData;
 
-    public AdvertiseBLERecord(int l, int t, byte[] b)
+    public AdvertiseBLERecord(int length, int type, byte[] data)
     {
         try {
-            String s = new String(b, "UTF-8");
+            String s = new String(data, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        this.AdLength = l;
-        this.AdType = (t & 0xFF);
-        this.AdData = b;
+        this.AdLength = length;
+        this.AdType = (type & 0xFF);
+        this.AdData = data;
     }
 
     /**
      * Walks length-type-data structures in order and stops at a zero length, at a length running
      * past the array, or at a type byte of 0.
      */
-    static public List<AdvertiseBLERecord> parseScanRecord(byte[] b)
+    static public List<AdvertiseBLERecord> parseScanRecord(byte[] scanRecord)
     {
         List<AdvertiseBLERecord> scanRecords = new ArrayList<AdvertiseBLERecord>();
         int sPos = 0;
-        while (sPos < b.length)
+        while (sPos < scanRecord.length)
         {
-            int length = b[sPos++] & 0xFF;
+            int length = scanRecord[sPos++] & 0xFF;
             // This bound keeps copyOfRange inside the array.
-            if (length == 0 || length > b.length - sPos) break;
-            int type = b[sPos];
+            if (length == 0 || length > scanRecord.length - sPos) break;
+            int type = scanRecord[sPos];
             if (type == 0) break;
             scanRecords.add(
                     new AdvertiseBLERecord(
                             length,
                             type,
-                            Arrays.copyOfRange(b, sPos + 1, sPos + length)
+                            Arrays.copyOfRange(scanRecord, sPos + 1, sPos + length)
                     )
             );
             sPos += length;

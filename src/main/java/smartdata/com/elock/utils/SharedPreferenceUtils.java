@@ -48,9 +48,9 @@ public class SharedPreferenceUtils {
      */
     public static byte[] getBytes(Context context, String name) {
         SharedPreferences sharedPreferences = getSharedPreferences(context);
-        String address = sharedPreferences.getString(name, null);
-        if (address != null) {
-            String[] strings = address.substring(1, address.length() - 1).split(", ");
+        String value = sharedPreferences.getString(name, null);
+        if (value != null) {
+            String[] strings = value.substring(1, value.length() - 1).split(", ");
             byte[] result = new byte[strings.length];
             for (int i = 0; i < strings.length; i++)
                 result[i] = Byte.parseByte(strings[i]);

@@ -68,8 +68,7 @@ public class TempOtp {
             counter = "0" + counter;
         // Get the HEX in a Byte[]
         byte[] msg = hexStr2Bytes(counter);
-        byte[] k = secretKey;
-        byte[] hash = macSha("Hmac" + algo, k, msg);
+        byte[] hash = macSha("Hmac" + algo, secretKey, msg);
         // put selected bytes into result int
         int offset = hash[hash.length - 1] & 0xf;
         int binary =

@@ -123,11 +123,11 @@ public class Utility {
         Typeface typeface = ResourcesCompat.getFont(context, R.font.helvetica_regular);
         messageText.setTypeface(typeface);
 
-        Button btn = alertDialog.findViewById(android.R.id.button1);
-        btn.setTypeface(typeface);
+        Button positiveButton = alertDialog.findViewById(android.R.id.button1);
+        positiveButton.setTypeface(typeface);
 
-        Button btn2 = alertDialog.findViewById(android.R.id.button2);
-        btn2.setTypeface(typeface);
+        Button negativeButton = alertDialog.findViewById(android.R.id.button2);
+        negativeButton.setTypeface(typeface);
     }
 
     public static void hideKeyboard(Activity activity) {
