@@ -104,15 +104,15 @@ public class EmailVerificationActivity extends Activity implements ServiceRedire
 
     @Override
     public void onSuccessRedirection(Response response, int requestCode) {
-        UserResponse addDeviceManagerResponse = (UserResponse) response.body();
+        UserResponse userResponse = (UserResponse) response.body();
         // Status 1 means success. Any other status shows the server message, and a null body shows
         // nothing.
-        if (addDeviceManagerResponse != null && addDeviceManagerResponse.getStatus() == 1) {
-            Utility.saveUser(this, addDeviceManagerResponse.getData());
+        if (userResponse != null && userResponse.getStatus() == 1) {
+            Utility.saveUser(this, userResponse.getData());
             goToHomeActivity();
             SharedPreferenceUtils.saveBooleanValue(this, "isLoggedIn", true);
-        } else if (addDeviceManagerResponse != null) {
-            Toast.makeText(this, addDeviceManagerResponse.getMessage(), Toast.LENGTH_LONG).show();
+        } else if (userResponse != null) {
+            Toast.makeText(this, userResponse.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -122,9 +122,9 @@ public class EmailVerificationActivity extends Activity implements ServiceRedire
     }
 
     void goToHomeActivity() {
-        Intent other = new Intent(this, MainActivity.class);
-        other.putExtra(Constants.IntentKeys.REGISTERViewModel,registerViewModel);
-        startActivity(other);
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.putExtra(Constants.IntentKeys.REGISTERViewModel,registerViewModel);
+        startActivity(intent);
         finish();
     }
 

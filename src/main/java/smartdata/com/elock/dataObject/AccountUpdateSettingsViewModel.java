@@ -124,10 +124,10 @@ public class AccountUpdateSettingsViewModel extends BaseObservable {
     /**
      * Sets phone error.
      *
-     * @param emailError the phone error
+     * @param phoneInvalid the phone error
      */
-    public void setPhoneInvalid(String emailError) {
-        this.phoneInvalid = emailError;
+    public void setPhoneInvalid(String phoneInvalid) {
+        this.phoneInvalid = phoneInvalid;
         notifyPropertyChanged(15);
     }
 

@@ -49,8 +49,8 @@ public class RegisterViewModel extends BaseObservable implements Parcelable{
         return phoneInvalid;
     }
 
-    public void setphoneInvalid(String UserName) {
-        this.phoneInvalid = UserName;
+    public void setphoneInvalid(String phoneInvalid) {
+        this.phoneInvalid = phoneInvalid;
         notifyPropertyChanged(15);
     }
 
@@ -107,8 +107,8 @@ public class RegisterViewModel extends BaseObservable implements Parcelable{
         return phoneInvalid;
     }
 
-    public void setPhoneInvalid(String emailError) {
-        this.phoneInvalid = emailError;
+    public void setPhoneInvalid(String phoneInvalid) {
+        this.phoneInvalid = phoneInvalid;
         notifyPropertyChanged(15);
     }
 

@@ -21,7 +21,7 @@ class DBConstants {
      * Layout for per-lock rows: an autoincrement id, the lock's MAC address as text, and a JSON
      * blob. Callers keep one row per MAC address.
      */
-    static String query2(String tableName) {
+    static String queryLockHistory(String tableName) {
         return "create table if not exists " + tableName + "(" + COLUMN_ID +
                 " integer primary key autoincrement, " + MAC_ADDRESS + " text, "
                 + OBJECT + " blob);";

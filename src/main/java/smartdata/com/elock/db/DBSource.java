@@ -180,8 +180,8 @@ public class DBSource {
     /**
      * No try/catch here, so write errors reach the caller.
      */
-    public void saveLocks(List<LockInfoModelRecent> task) {
-        saveDataInTable(DBConstants.TABLE_LOCKS, getJson(task).getBytes());
+    public void saveLocks(List<LockInfoModelRecent> locks) {
+        saveDataInTable(DBConstants.TABLE_LOCKS, getJson(locks).getBytes());
     }
 
     /**
@@ -196,9 +196,9 @@ public class DBSource {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 byte[] blob = cursor.getBlob(cursor.getColumnIndex(DBConstants.OBJECT));
-                String taskJson = new String(blob);
-                if (!Utility.isEmpty(taskJson)) {
-                    list = Utility.getGson().fromJson(taskJson, new TypeToken<List<LockInfoModelRecent>>() {
+                String locksJson = new String(blob);
+                if (!Utility.isEmpty(locksJson)) {
+                    list = Utility.getGson().fromJson(locksJson, new TypeToken<List<LockInfoModelRecent>>() {
                     }.getType());
                     return list;
                 }
@@ -218,13 +218,13 @@ public class DBSource {
      * The table is created on demand. Deleting first keeps a single row per MAC address, so the
      * whole list is rewritten each time.
      */
-    public void saveLockHistory(String macAddress, List<LockHistory> task) {
+    public void saveLockHistory(String macAddress, List<LockHistory> history) {
         open();
-        createTable(DBConstants.query2(DBConstants.TABLE_LOCK_HISTORY));
+        createTable(DBConstants.queryLockHistory(DBConstants.TABLE_LOCK_HISTORY));
         deleteLockHistory(macAddress);
         ContentValues contentValues = new ContentValues();
         contentValues.put(DBConstants.MAC_ADDRESS, macAddress);
-        contentValues.put(DBConstants.OBJECT, getJson(task).getBytes());
+        contentValues.put(DBConstants.OBJECT, getJson(history).getBytes());
         database.insert(DBConstants.TABLE_LOCK_HISTORY, null, contentValues);
     }
 
@@ -232,10 +232,10 @@ public class DBSource {
      * The newest entry goes to index 0. isSavedToServer records connectivity at the moment of
      * saving.
      */
-    public void saveLockHistory(String macAddress, LockHistory task) {
-        task.isSavedToServer = CommunicationManager.getInstance().isConnected();
+    public void saveLockHistory(String macAddress, LockHistory entry) {
+        entry.isSavedToServer = CommunicationManager.getInstance().isConnected();
         ArrayList<LockHistory> list = getLockHistory(macAddress);
-        list.add(0, task);
+        list.add(0, entry);
         saveLockHistory(macAddress, list);
     }
 
@@ -261,9 +261,9 @@ public class DBSource {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 byte[] blob = cursor.getBlob(cursor.getColumnIndex(DBConstants.OBJECT));
-                String taskJson = new String(blob);
-                if (!Utility.isEmpty(taskJson)) {
-                    list = Utility.getGson().fromJson(taskJson, new TypeToken<List<LockHistory>>() {
+                String historyJson = new String(blob);
+                if (!Utility.isEmpty(historyJson)) {
+                    list = Utility.getGson().fromJson(historyJson, new TypeToken<List<LockHistory>>() {
                     }.getType());
                     return list;
                 }
@@ -295,9 +295,9 @@ public class DBSource {
     public String getSharedDeviceKey() {
         try {
             open();
-            String userJson = retrieveDataFromTable(DBConstants.TABLE_SHARED_DEVICE_KEY);
-            if (!Utility.isEmpty(userJson)) {
-                return Utility.getGson().fromJson(userJson, String.class);
+            String keyJson = retrieveDataFromTable(DBConstants.TABLE_SHARED_DEVICE_KEY);
+            if (!Utility.isEmpty(keyJson)) {
+                return Utility.getGson().fromJson(keyJson, String.class);
             }
 
         } catch (Throwable e) {

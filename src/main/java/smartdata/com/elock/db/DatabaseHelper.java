@@ -25,7 +25,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(DBConstants.query(DBConstants.TABLE_USER));
         db.execSQL(DBConstants.query(DBConstants.TABLE_LOCKS));
         db.execSQL(DBConstants.query(DBConstants.TABLE_SHARED_DEVICE_KEY));
-        db.execSQL(DBConstants.query2(DBConstants.TABLE_LOCK_HISTORY));
+        db.execSQL(DBConstants.queryLockHistory(DBConstants.TABLE_LOCK_HISTORY));
         db.execSQL(DBConstants.queryLockStatus(DBConstants.TABLE_LOCK_STATUS));
     }
 
