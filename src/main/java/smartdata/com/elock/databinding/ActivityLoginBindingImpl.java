@@ -34,7 +34,7 @@ public class ActivityLoginBindingImpl extends ActivityLoginBinding implements sm
     private final android.widget.TextView mboundView3;
     private final android.widget.ProgressBar mboundView4;
     // listeners
-    private final android.view.View.OnClickListener mCallback2;
+    private final android.view.View.OnClickListener mCallback1;
     // Inverse Binding Event Handlers
     private android.databinding.InverseBindingListener mboundView1androidTextAttrChanged = new android.databinding.InverseBindingListener() {
         // Typed email text is copied into the view model only when one is set. With no view model
@@ -115,7 +115,7 @@ public class ActivityLoginBindingImpl extends ActivityLoginBinding implements sm
         this.mboundView4.setTag(null);
         setRootTag(root);
         // listeners
-        mCallback2 = new smartdata.com.elock.generated.callback.OnClickListener(this, 1);
+        mCallback1 = new smartdata.com.elock.generated.callback.OnClickListener(this, 1);
         // This replaces the all-ones initial flags, so the first pass runs every block, including
         // the one-time listener setup.
         invalidateAll();
@@ -313,7 +313,7 @@ public class ActivityLoginBindingImpl extends ActivityLoginBinding implements sm
 
             android.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.mboundView1, (android.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged)null, (android.databinding.adapters.TextViewBindingAdapter.OnTextChanged)null, (android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged)null, mboundView1androidTextAttrChanged);
             android.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.mboundView2, (android.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged)null, (android.databinding.adapters.TextViewBindingAdapter.OnTextChanged)null, (android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged)null, mboundView2androidTextAttrChanged);
-            this.mboundView3.setOnClickListener(mCallback2);
+            this.mboundView3.setOnClickListener(mCallback1);
         }
         if ((dirtyFlags & 0x91L) != 0) {
 

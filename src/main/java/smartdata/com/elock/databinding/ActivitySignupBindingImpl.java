@@ -219,7 +219,7 @@ public class ActivitySignupBindingImpl extends ActivitySignupBinding implements 
         java.lang.String registerEmailError = null;
         java.lang.String registerPassword = null;
         java.lang.String registerName = null;
-        java.lang.String registerConfirmPasswwo0rd = null;
+        java.lang.String registerConfirmPasswword = null;
         java.lang.String registerEmail = null;
         java.lang.String registerPhone = null;
         smartdata.com.elock.dataObject.RegisterViewModel register = mRegister;
@@ -260,7 +260,7 @@ public class ActivitySignupBindingImpl extends ActivitySignupBinding implements 
 
                     if (register != null) {
                         // read register.confirmPasswword
-                        registerConfirmPasswwo0rd = register.getConfirmPasswword();
+                        registerConfirmPasswword = register.getConfirmPasswword();
                     }
             }
             if ((dirtyFlags & 0x841L) != 0) {
@@ -301,7 +301,7 @@ public class ActivitySignupBindingImpl extends ActivitySignupBinding implements 
         }
         if ((dirtyFlags & 0xc01L) != 0) {
 
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.confirmPasswordEt, registerConfirmPasswwo0rd);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.confirmPasswordEt, registerConfirmPasswword);
         }
         if ((dirtyFlags & 0xa01L) != 0) {
 
