@@ -155,7 +155,6 @@ final class LockRig {
         return main.getLockInfoObject(mac);
     }
 
-    /** The row of the lock list showing the lock: its circle, label and battery. */
     /** Opens the lock's settings page from its row. */
     void openSettings(String mac) {
         Screens.click(row(mac).findViewById(R.id.layout3));
@@ -163,6 +162,7 @@ final class LockRig {
                 && main.currentFragment.getView() != null);
     }
 
+    /** The row of the lock list showing the lock: its circle, label and battery. */
     View row(String mac) {
         View rows = view(R.id.receylerView);
         for (int i = 0; i < ((android.view.ViewGroup) rows).getChildCount(); i++) {

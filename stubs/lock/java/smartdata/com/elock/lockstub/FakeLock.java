@@ -204,12 +204,12 @@ public class FakeLock {
         status(1, 0);
     }
 
-    /** The top button; a connected lock reports it with the open flag. */
     /** The lock leaves radio range: its link drops. */
     public void outOfRange() {
         link.drop();
     }
 
+    /** The top button; a connected lock reports it with the open flag. */
     public void pressButton() {
         if (link != null)
             status(0, 1);
